@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class DynamicMenu extends AttributeActor {
+    public Vector items;
+
+    public DynamicMenu(AppContext context) {
+        super(context, "DynamicMenu");
+    }
+
+    public final void parseParameters(String paramStr) {
+        super.parseParameters(paramStr);
+        if (app.menuByName == null)
+            app.menuByName = new Hashtable(1);
+        app.menuByName.put(getParameter("name"), this);
+    }
+
+    public final void handle(Object item) {
+        if (items == null)
+            items = new Vector(2);
+        if (!items.contains(item))
+            items.addElement(item);
+    }
+
+    private void refreshItems() {
+        if (items != null) {
+            int count = items.size();
+            for (int i = 0; i < count; i++) {
+                ((ScreenListener) items.elementAt(i)).onShow();
+            }
+            ((Canvas) app.canvas).repaint();
+        }
+    }
+
+    public final void setIndex(int index) {
+        setParameter("index", "" + index);
+        refreshItems();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class ItemBase {
+    
+    public String type;
+
+    public String getText() 
+    {
+        return "";
+    } 
+}

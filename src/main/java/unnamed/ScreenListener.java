@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ScreenListener {
+	public void onShow();
+
+	public void onHide();
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+public final class TextInputScreen extends TextView implements CommandListener {
+    private TextBox textBox;
+    private Command okCommand;
+    private Command cancelCommand;
+    private Command clearCommand;
+
+    public TextInputScreen(ElementFactory parent) {
+        super(parent);
+        textBox = new TextBox("Text Input Box", ((BaseWidget) this).registry.getAttribute("value"), 120, 0);
+        okCommand = new Command("Ok", 4, 1);
+        cancelCommand = new Command("Cancel", 3, 1);
+        clearCommand = new Command("Clear", 1, 1);
+        textBox.addCommand(okCommand);
+        textBox.addCommand(cancelCommand);
+        textBox.addCommand(clearCommand);
+        textBox.setCommandListener(this);
+    }
+
+    public final String getText() {
+        String value = ((BaseWidget) this).registry.getAttribute("value").trim();
+        textBox.setString(value);
+        return ((BaseWidget) this).registry.expandTemplate(" " + value, this, null);
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (keyCode == 6 || keyCode == 1 || keyCode == 5 || keyCode == 2) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void activate() {
+        int type = ((BaseWidget) this).registry.getIntAttribute("type");
+        TextBox target = textBox;
+        int constraint;
+        if (type == 1) {
+            constraint = 2;
+        } else {
+            constraint = 0;
+        }
+        target.setConstraints(constraint);
+        Display.getDisplay((MIDlet) ((Widget) this).screen.app.midlet).setCurrent(textBox);
+    }
+
+    public final void commandAction(Command cmd, Displayable displayable) {
+        if (displayable == textBox) {
+            if (cmd == clearCommand) {
+                textBox.delete(0, textBox.size());
+            } else {
+                if (cmd == okCommand) {
+                    String varOpCode = ((BaseWidget) this).registry.getIntAttribute("type") == 0 ? "1" : "12";
+                    ((VarActor) ((BaseWidget) this).registry).executeVarOp(varOpCode, textBox.getString());
+                    ((TextView) this).onShow();
+                } else if (cmd == cancelCommand) {
+                    textBox.setString(((BaseWidget) this).registry.getAttribute("value"));
+                }
+                Display.getDisplay((MIDlet) ((Widget) this).screen.app.midlet).setCurrent(((Widget) this).screen);
+            }
+        }
+        ((BaseWidget) this).disposed = false;
+    }
+
+    public final void paintBody(Graphics g, int[] bounds) {
+        g.setColor(8947712);
+        g.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+    }
+
+    public final void reset() {
+        super.reset();
+        textBox = null;
+        okCommand = null;
+        cancelCommand = null;
+        clearCommand = null;
+    }
+}

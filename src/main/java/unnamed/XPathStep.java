@@ -1,0 +1,205 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class XPathStep 
+{
+    public String axis;
+
+    public String nodeTest;
+
+    public String prefix;
+    
+    public String predicate;
+
+    public final void parseStep(String nodePath) 
+    {
+        int markerPos;
+
+        predicate = null;
+        prefix = null;
+        if((markerPos = nodePath.indexOf("[")) != -1)
+        {
+            predicate = nodePath.substring(markerPos + 1, nodePath.lastIndexOf(']'));
+            nodePath = nodePath.substring(0, markerPos);
+        }
+        
+        axis = "";
+        if(nodePath.startsWith("//"))
+        {
+            nodeTest = nodePath.substring(2);
+            axis = "descendant";
+        }
+        else if(nodePath.equals("/"))
+            nodeTest = "/";       
+        else 
+        {
+            if(nodePath.startsWith(".."))
+            {
+                axis = "parent";
+                nodeTest = "..";
+            } 
+            else if(nodePath.startsWith("."))
+                nodeTest = ".";
+             else 
+             {
+                if(nodePath.indexOf("::") == -1)
+                {
+                    if(!nodePath.startsWith("@"))
+                        axis = "child";
+                    else 
+                    { 
+                        axis = "attribute";
+                        nodePath = nodePath.substring(1);
+                    }
+                } 
+                else 
+                {
+                      int colonPos;
+                      if((colonPos = nodePath.indexOf("::")) != -1) 
+                      {
+                          axis = nodePath.substring(0, colonPos);
+                          nodePath = nodePath.substring(colonPos + 2);
+                      }
+                }
+            }
+                nodeTest = nodePath;
+                
+                //split off a namespace prefix
+                if((markerPos = nodeTest.indexOf(":")) != -1) 
+                {
+                   prefix = nodeTest.substring(0, markerPos);
+                   nodeTest = nodeTest.substring(markerPos + 1);
+                }
+        } 
+    }
+
+    public final Vector selectFrom(Vector nodes) 
+    {
+        Vector targets = new Vector();
+         
+        
+        int c = nodes.size();
+        int pathType = 0;
+        
+        
+        if(axis.equals("child") || axis.equals("descendant"))
+        {
+            for(int i = 0; i < c; i++) 
+            {
+                ContentNode el = (ContentNode)nodes.elementAt(i);
+                int n = el.size();
+                for(int j = 0; j < n; j++) 
+                {
+                    if(el.getType(j) == 2) 
+                    {
+                        ConfigNode child;
+                        String s = (child = (ConfigNode)el.getItem(j)).label;
+                        
+                        if(nodeTest.equals("*") || nodeTest.equals(s) || 
+                            nodeTest.equals("node()"))
+                        {
+                          if((prefix == null || !prefix.equals(null)) && 
+                             prefix != null) 
+                          {            
+                            ;
+                          } 
+                          else 
+                          {
+                            targets.addElement(child);
+                          }
+                        }
+                        else if(nodeTest.equals("text()"))
+                          targets.addElement(child.getText(0));
+                        
+                          
+                        if(axis.equals("descendant"))
+                          collectDescendants(child, targets);
+                    }
+                    else if(el.getType(j) == 4 && nodeTest.equals("text()"))
+                      targets.addElement(el.getText(j));
+                }
+            }
+        }
+        
+        if(axis.equals("parent"))
+        {
+            for(int i = 0; i < c; i++)
+              targets.addElement(((ConfigNode)nodes.elementAt(i)).parent);
+        }
+
+        if(axis.equals("attribute"))
+        {
+            for(int i = 0; i < c; i++) 
+            {
+               String val;
+               
+               ConfigNode childElement;
+               
+               if((val = (childElement = (ConfigNode)nodes.elementAt(i)).
+                         lookupExtra("", nodeTest)) != null)
+                 targets.addElement(val);
+            }
+        }
+
+        if(axis.equals("")) 
+        {
+            if(nodeTest.equals("/")) 
+            {
+                Object firstNode = null;
+                int total = nodes.size();
+                for(int i = 0; i < total && !((firstNode = nodes.elementAt(i)) instanceof ConfigNode); i++)
+                  ;  //find the first element node
+
+                if(!(firstNode instanceof ConfigNode)) 
+                {
+                  return nodes;
+                } 
+                else 
+                {
+                    Object f;
+                    
+                    while((f = ((ConfigNode)firstNode).parent) != null)
+                      firstNode = f;//walk up to the root
+                    
+                    targets.addElement(firstNode);
+                }
+            }
+            else if(nodeTest.equals(".")) 
+            {
+                for(Enumeration t = nodes.elements(); t.hasMoreElements(); targets.addElement(t.nextElement()))
+                  ;
+            }
+        }
+        
+        if(predicate != null) 
+        {
+            ElementFilter ef = new ElementFilter(targets, predicate);
+            targets = ef.matches;
+        }
+        nodes.removeAllElements();
+        return targets;
+    }
+
+    private void collectDescendants(ContentNode element, Vector children)
+    {
+        int elementSize = element.size();
+        for(int i = 0; i < elementSize; i++)
+        {
+            if(element.getType(i) == 2)
+            {
+                ConfigNode el;
+
+                String s = (el = (ConfigNode)element.getItem(i)).label;
+
+                if(nodeTest.equals("*") || nodeTest.equals(s)) 
+                {
+                  children.addElement(el);
+                }
+                else
+                  collectDescendants(el, children);
+            }
+        }
+    }
+}

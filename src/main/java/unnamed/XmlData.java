@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+public final class XmlData extends AttributeActor implements ScreenListener {
+    public XmlDocument document2;
+
+    public XmlData(AppContext context, String id) {
+        super(context, "XmlData");
+        setParameter("ID", id);
+
+        if (context.dataById == null) {
+            context.dataById = new Hashtable(1);
+            context.firstData = this;
+        }
+        context.dataById.put(id, this);
+    }
+
+    public final XmlDocument getDocument(ScreenListener listener) {
+        if (document2 == null) {
+            InputStream in = null;
+            String fileName = getParameter("FileName").trim();
+            String expanded = expand(fileName, this, null);
+
+            if (expanded.startsWith("resource:")) {
+                String resourcePath = expanded.substring("resource:".length());
+                in = getClass().getResourceAsStream(resourcePath);
+            } else if (expanded.startsWith("http://") || expanded.startsWith("https://")) {
+                try {
+                    if (app.httpLoader == null) {
+                        app.initHttpLoader();
+                    }
+                    listener.onHide();
+                    app.httpLoader.fetch(this, listener, expanded);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            parse(in);
+        }
+        return document2;
+    }
+
+    public final void parse(InputStream in) {
+        if (in != null) {
+            InputStreamReader stream = null;
+            try {
+                stream = new InputStreamReader(in);
+                MarkupReader reader = new MarkupReader();
+                reader.read(stream);
+                document2 = new XmlDocument();
+                document2.parseContent(reader);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                        System.gc();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onShow() {
+        document2 = null;
+    }
+
+    public final void onHide() {
+    }
+
+    public final void releaseIfFree() {
+        String memoryManager = getParameter("memoryManager");
+        if ((memoryManager != null) && (memoryManager.equals("free")))
+            document2 = null;
+    }
+}
