@@ -9,14 +9,14 @@ public final class ArithmeticOp {
         splitIndex = splitPos;
     }
 
-    public final ValueSource[] parseOperands(String expr) {
-        ValueSource[] sources = new ValueSource[2];
+    public final Countable[] parseOperands(String expr) {
+        Countable[] sources = new Countable[2];
         sources[0] = ExpressionParser2.parse(expr.substring(0, splitIndex));
         sources[1] = ExpressionParser2.parse(expr.substring(splitIndex + 1));
         return sources;
     }
 
-    public final int evaluate(ValueSource[] operands) {
+    public final int evaluate(Countable[] operands) {
         switch (operator) {
             case 0:
                 return operands[0].getCount() % operands[1].getCount();

@@ -2,12 +2,12 @@ package unnamed;
 
 public abstract class BaseWidget implements ScreenListener
 {
-    public BaseWidget(ElementFactory displayableHandler) 
+    public BaseWidget(ExecActor displayableHandler) 
     {
       attach(displayableHandler);
       state = 5;
     }
-    public final void attach(ElementFactory monoviewResourceUser) 
+    public final void attach(ExecActor monoviewResourceUser) 
     {
       owner = monoviewResourceUser;
       registry = monoviewResourceUser.attributes;
@@ -88,8 +88,8 @@ public abstract class BaseWidget implements ScreenListener
         disposed = true;
     }
     
-    public ElementFactory owner;
-    public AttributeActor registry;
+    public ExecActor owner;
+    public ParameterElement registry;
     public int state;
     public boolean disposed = false;
     

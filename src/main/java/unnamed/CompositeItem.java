@@ -164,7 +164,7 @@ public class CompositeItem extends TimedStep
 
         for(int k = 0;k<childCount;k++)
         {
-            if(registry.exclusiveItems.contains(children.getItem(k)))
+            if(document.exclusiveItems.contains(children.getItem(k)))
             {
                 activePar = (TimedStep)children.getItem(k);
             
@@ -235,7 +235,7 @@ public class CompositeItem extends TimedStep
     private void registerKeys()
     {
       if(keyMap != null)
-        registry.bindKeys(keyMap,this);
+        document.bindKeys(keyMap,this);
     } 
     
     public final boolean hasKeyMap()
@@ -247,7 +247,7 @@ public class CompositeItem extends TimedStep
     {
       if(keyMap != null) 
       {
-        registry.unbindKeys();
+        document.unbindKeys();
         
         for(int i=0;i<children.size();i++) {
             ((TimedStep)children.getItem(i)).destroy();

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-public final class DynamicMenu extends AttributeActor {
+public final class DynamicMenu extends ParameterElement {
     public Vector items;
 
     public DynamicMenu(AppContext context) {
@@ -14,9 +14,9 @@ public final class DynamicMenu extends AttributeActor {
 
     public final void parseParameters(String paramStr) {
         super.parseParameters(paramStr);
-        if (app.menuByName == null)
-            app.menuByName = new Hashtable(1);
-        app.menuByName.put(getParameter("name"), this);
+        if (document.menuByName == null)
+            document.menuByName = new Hashtable(1);
+        document.menuByName.put(getAttribute("name"), this);
     }
 
     public final void handle(Object item) {
@@ -32,12 +32,12 @@ public final class DynamicMenu extends AttributeActor {
             for (int i = 0; i < count; i++) {
                 ((ScreenListener) items.elementAt(i)).onShow();
             }
-            ((Canvas) app.canvas).repaint();
+            ((Canvas) document.canvas).repaint();
         }
     }
 
     public final void setIndex(int index) {
-        setParameter("index", "" + index);
+        setAttribute("index", "" + index);
         refreshItems();
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DynamicMenuView extends Widget implements KeyHandler
+public final class DynamicMenuView extends Widget implements IntCallback
 {
 
 	public int alignment;
@@ -68,7 +68,7 @@ public final class DynamicMenuView extends Widget implements KeyHandler
 	public DynamicMenuView(ExecActor parent)
 	{
 		super(parent);
-		bounds = owner.rootElement.defaults;
+		bounds = owner.bounds.values;
 	}
 
 	public final void reset()
@@ -276,7 +276,7 @@ public final class DynamicMenuView extends Widget implements KeyHandler
 
 			layoutType = parseLayoutType();
 
-			bounds = owner.rootElement.defaults;
+			bounds = owner.bounds.values;
 			cellWidth = registry.getIntAttribute("cellWidth");
 			if (cellWidth == -1 || cellWidth == Integer.MAX_VALUE)
 				cellWidth = 20;

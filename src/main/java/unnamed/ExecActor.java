@@ -5,18 +5,18 @@ public final class ExecActor extends Element
 
 	public ParameterElement attributes;
 
-	public View currentElement;
+	public BaseWidget currentElement;
 
-	public RootElement rootElement;
+	public RectSpec bounds;
 
 	public boolean closed = false;
 
-	public ExecActor(Document document)
+	public ExecActor(AppContext document)
 	{
 		super(document, "ExecActor");
 	}
 
-	public final View getElement()
+	public final BaseWidget getElement()
 	{
 		if (currentElement == null)
 		{
@@ -28,14 +28,14 @@ public final class ExecActor extends Element
 
 	private void createElement()
 	{
-		String type = ( (TypedElement) attributes).type.toLowerCase();
+		String type = ( (ItemBase) attributes).type.toLowerCase();
 		if (type.startsWith("text"))
 		{
 			currentElement = new TextView(this);
 		}
 		else if (type.startsWith("bitmaptext"))
 		{
-			currentElement = new BitmapTextView(this);
+			currentElement = new WrappedText(this);
 		}
 		else if (type.startsWith("image"))
 		{
@@ -51,11 +51,11 @@ public final class ExecActor extends Element
 		}
 		else if (type.startsWith("video"))
 		{
-			currentElement = new VideoView(this);
+			currentElement = new VideoScreen(this);
 		}
 		else if (type.startsWith("var"))
 		{
-			currentElement = new VarView(this);
+			currentElement = new TextInputScreen(this);
 		}
 		else if (type.startsWith("dynamicmenu"))
 		{

@@ -4,7 +4,7 @@ public final class ExpressionParser2 {
 	private ExpressionParser2() {
 	}
 
-	public static ValueSource parse(String expr) {
+	public static Countable parse(String expr) {
 		expr = stripOuterParentheses(stripWhitespace(expr));
 		try {
 			return new ConstantInt(Integer.valueOf(expr).intValue());

@@ -70,7 +70,7 @@ public final class FlowMenu extends CompositeItem {
     {
         super.startTasks();
 
-        registry.runningItems.add(this);
+        document.runningItems.add(this);
         if(items != null)
           if(currentIndex >= 0 && currentIndex < items.size())
           {
@@ -83,7 +83,7 @@ public final class FlowMenu extends CompositeItem {
     public final void stop() 
     {
         super.stop();
-        registry.runningItems.remove(this);
+        document.runningItems.remove(this);
     }
 
     public final boolean handleKey(int key) 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ListCell {
 	private int state = 1;
 	private ContentNode element;
-	private MenuActor template;
+	private DynamicMenuView template;
 	private String text = "";
 	private Image icon;
 	private Image focusedIcon;
@@ -22,7 +22,7 @@ public final class ListCell {
 	private int focusedIconX;
 	private int focusedIconY;
 
-	public ListCell(ContentNode element, MenuActor template) {
+	public ListCell(ContentNode element, DynamicMenuView template) {
 		this.element = element;
 		this.template = template;
 		applyAttribute(null);
@@ -265,7 +265,7 @@ public final class ListCell {
 	public final void setState(int s) {
 		state = s;
 		if (state == 0)
-			((DynamicMenu) template.menu).setIndex(template.focusedIndex + 1);
+			((DynamicMenu) template.registry).setIndex(template.focusedIndex + 1);
 		if (template.screen != null)
 			template.screen.repaintRegion(x, y, template.cellWidth,
 					template.cellHeight);

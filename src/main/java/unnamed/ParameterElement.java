@@ -5,7 +5,7 @@ import java.util.Vector;
 public class ParameterElement extends Element
 {
 
-	public ParameterElement(Document document, String elemName)
+	public ParameterElement(AppContext document, String elemName)
 	{
 		super(document, elemName);
 	}
@@ -42,7 +42,7 @@ public class ParameterElement extends Element
 		{
 			nameOrId = expandTemplate(nameOrId, node, null);
 
-			resId = document.resources.findResFromName(nameOrId);
+			resId = document.midlet.findResFromName(nameOrId);
 		}
 		else
 		{

@@ -19,7 +19,7 @@ public final class RectSpec {
 	}
 
 	public final void bindTo(String name, AppContext app) {
-		ElementFactory factory = app.findElement(name);
+		ExecActor factory = app.findElement(name);
 		if (factory != null)
 			factory.bounds = this;
 	}

@@ -49,7 +49,7 @@ public final class ScrollBarHandler implements IntCallback
 
     public final void paintScrollbar(int length, int width, Graphics g, boolean active) 
     {
-        int[] dim = this.view.owner.rootElement.bounds;
+        int[] dim = this.view.owner.bounds.values;
 
         int slider, sliderStart;
 

@@ -9,7 +9,7 @@ public final class VarElement extends ParameterElement
 
 	public Vector observers = new Vector(2);
 
-	public VarElement(Document document)
+	public VarElement(AppContext document)
 	{
 		super(document, "Var");
 	}
@@ -71,7 +71,7 @@ public final class VarElement extends ParameterElement
 			int number2 = 0;
 			try
 			{
-				number2 = new Expression(varValue).evaluate();
+				number2 = ExpressionParser2.parse(varValue).getCount();
 			}
 			catch (Exception e)
 			{
@@ -102,7 +102,7 @@ public final class VarElement extends ParameterElement
 			observer.onShow();
 		}
 
-		( (Canvas) document.display).repaint();
+		( (Canvas) document.canvas).repaint();
 	}
 
 }

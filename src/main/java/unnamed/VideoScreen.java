@@ -4,20 +4,20 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
-public final class VideoScreen extends AudioActor {
+public final class VideoScreen extends AudioView {
     public VideoControl videoControl;
 
-    public VideoScreen(ElementFactory parent) {
+    public VideoScreen(ExecActor parent) {
         super(parent);
     }
 
     public final void setReady(boolean visible) throws MediaException {
-        int[] bounds = ((BaseWidget) this).owner.layout.bounds;
+        int[] bounds = ((BaseWidget) this).owner.bounds.values;
         videoControl = (VideoControl) ((Controllable) super.player).getControl("VideoControl");
-        videoControl.initDisplayMode(1, ((BaseWidget) this).owner.app.canvas);
+        videoControl.initDisplayMode(1, ((BaseWidget) this).owner.document.canvas);
         int width = bounds[2];
         int height = bounds[3];
-        videoControl.setDisplayLocation(((BaseWidget) this).owner.app.canvas.toScreenX(bounds[0]), ((BaseWidget) this).owner.app.canvas.toScreenY(bounds[1]));
+        videoControl.setDisplayLocation(((BaseWidget) this).owner.document.canvas.toScreenX(bounds[0]), ((BaseWidget) this).owner.document.canvas.toScreenY(bounds[1]));
         videoControl.setDisplaySize(width, height);
         videoControl.setVisible(visible);
     }
@@ -33,8 +33,8 @@ public final class VideoScreen extends AudioActor {
     public final void markDone() {
         try {
             videoControl.setVisible(false);
-            int[] bounds = ((BaseWidget) this).owner.layout.bounds;
-            ((BaseWidget) this).owner.app.canvas.removeWidget(this, bounds[0], bounds[1], bounds[2], bounds[3]);
+            int[] bounds = ((BaseWidget) this).owner.bounds.values;
+            ((BaseWidget) this).owner.document.canvas.removeWidget(this, bounds[0], bounds[1], bounds[2], bounds[3]);
             super.markDone();
         } catch (Exception e) {
         }

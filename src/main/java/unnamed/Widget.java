@@ -11,7 +11,7 @@ public abstract class Widget extends BaseWidget {
 	public ScrollBarHandler scrollBar;
 	public boolean highlighted = false;
 
-	public Widget(ElementFactory registry) {
+	public Widget(ExecActor registry) {
 		super(registry);
 	}
 

@@ -13,7 +13,7 @@ public final class WrappedText extends Widget {
     private Image icon;
     private int iconGap = 0;
 
-    public WrappedText(ElementFactory parent) {
+    public WrappedText(ExecActor parent) {
         super(parent);
     }
 
@@ -69,7 +69,7 @@ public final class WrappedText extends Widget {
             }
             paragraphs.addElement(remaining);
 
-            int maxWidth = owner.layout.bounds[2];
+            int maxWidth = owner.bounds.values[2];
             byte paraCount = (byte) paragraphs.size();
             lines = new Vector(3);
 
@@ -162,7 +162,7 @@ public final class WrappedText extends Widget {
     }
 
     public final void paintOverlay(Graphics g) {
-        int[] bounds = owner.layout.bounds;
+        int[] bounds = owner.bounds.values;
         if (!disposed) {
             int totalLines = lines.size();
             int lineY = bounds[1];
@@ -235,7 +235,7 @@ public final class WrappedText extends Widget {
             }
 
             if (scrollBar != null && lineY - bounds[1] > bounds[3]) {
-                scrollBar.drawAt(lineY, bounds[3], g, true);
+                scrollBar.paintScrollbar(lineY, bounds[3], g, true);
             }
         } else {
             Widget.drawLoadingText(g, bounds[0] + 2, bounds[1] + 2);

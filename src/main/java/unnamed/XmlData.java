@@ -5,12 +5,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-public final class XmlData extends AttributeActor implements ScreenListener {
+public final class XmlData extends ParameterElement implements ScreenListener {
     public XmlDocument document2;
 
     public XmlData(AppContext context, String id) {
         super(context, "XmlData");
-        setParameter("ID", id);
+        setAttribute("ID", id);
 
         if (context.dataById == null) {
             context.dataById = new Hashtable(1);
@@ -22,19 +22,19 @@ public final class XmlData extends AttributeActor implements ScreenListener {
     public final XmlDocument getDocument(ScreenListener listener) {
         if (document2 == null) {
             InputStream in = null;
-            String fileName = getParameter("FileName").trim();
-            String expanded = expand(fileName, this, null);
+            String fileName = getAttribute("FileName").trim();
+            String expanded = expandTemplate(fileName, this, null);
 
             if (expanded.startsWith("resource:")) {
                 String resourcePath = expanded.substring("resource:".length());
                 in = getClass().getResourceAsStream(resourcePath);
             } else if (expanded.startsWith("http://") || expanded.startsWith("https://")) {
                 try {
-                    if (app.httpLoader == null) {
-                        app.initHttpLoader();
+                    if (document.httpLoader == null) {
+                        document.initHttpLoader();
                     }
                     listener.onHide();
-                    app.httpLoader.fetch(this, listener, expanded);
+                    document.httpLoader.fetch(this, listener, expanded);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,7 +76,7 @@ public final class XmlData extends AttributeActor implements ScreenListener {
     }
 
     public final void releaseIfFree() {
-        String memoryManager = getParameter("memoryManager");
+        String memoryManager = getAttribute("memoryManager");
         if ((memoryManager != null) && (memoryManager.equals("free")))
             document2 = null;
     }
