@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ConstantInt implements Countable
+{
+	private int value;
+
+	public ConstantInt(int value)
+	{
+		this.value = value;
+	}
+
+	public int getCount()
+	{
+		return value;
+	}
+}
