@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public class AudioView extends View implements PlayerListener, Runnable
+public class AudioView extends BaseWidget implements PlayerListener, Runnable
 {
 
 	public Player player;
@@ -51,6 +51,7 @@ public class AudioView extends View implements PlayerListener, Runnable
 	public void setReady(boolean addListener)
 			throws MediaException
 	{
+		player.setLoopCount(-1);
 	}
 
 	public final void markIdle()
@@ -82,7 +83,7 @@ public class AudioView extends View implements PlayerListener, Runnable
 	{
 		if (player != null)
 		{
-			player.deallocate();
+			player.close();
 		}
 		super.markDone();
 	}
@@ -217,7 +218,7 @@ public class AudioView extends View implements PlayerListener, Runnable
 					int resId = super.registry.resolveResourceId(fileName, this);
 					if (resId != -1)
 					{
-						byte[] data = super.registry.document.resources.
+						byte[] data = super.registry.document.midlet.
 							getResource(resId);
 						if (data != null)
 						{

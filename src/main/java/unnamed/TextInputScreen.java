@@ -14,7 +14,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
     private Command cancelCommand;
     private Command clearCommand;
 
-    public TextInputScreen(ElementFactory parent) {
+    public TextInputScreen(ExecActor parent) {
         super(parent);
         textBox = new TextBox("Text Input Box", ((BaseWidget) this).registry.getAttribute("value"), 120, 0);
         okCommand = new Command("Ok", 4, 1);
@@ -29,6 +29,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
     public final String getText() {
         String value = ((BaseWidget) this).registry.getAttribute("value").trim();
         textBox.setString(value);
+        ((VarElement) ((BaseWidget) this).registry).handle(this);
         return ((BaseWidget) this).registry.expandTemplate(" " + value, this, null);
     }
 
@@ -59,7 +60,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
             } else {
                 if (cmd == okCommand) {
                     String varOpCode = ((BaseWidget) this).registry.getIntAttribute("type") == 0 ? "1" : "12";
-                    ((VarActor) ((BaseWidget) this).registry).executeVarOp(varOpCode, textBox.getString());
+                    ((VarElement) ((BaseWidget) this).registry).executeVarOp(varOpCode, textBox.getString());
                     ((TextView) this).onShow();
                 } else if (cmd == cancelCommand) {
                     textBox.setString(((BaseWidget) this).registry.getAttribute("value"));
