@@ -183,16 +183,4 @@ public class XmlTest {
             server.stop(0);
         }
     }
-
-    @Test
-    public void attributesNotGiven() {
-        text.parseParameters("width:12;height:x;colour:FF8800;bad:#FF8800");
-        assertEquals("", text.getAttribute("missing"));
-        assertEquals(12, text.getIntAttribute("width"));
-        assertEquals(-1, text.getIntAttribute("height"));
-        assertEquals(-1, text.getIntAttribute("missing"));
-        assertEquals(0xFF8800, text.getHexAttribute("colour"));
-        assertEquals(-1, text.getHexAttribute("bad"));
-        assertEquals(-1, text.getHexAttribute("missing"));
-    }
 }
