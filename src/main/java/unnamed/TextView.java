@@ -38,13 +38,6 @@ public class TextView extends Widget {
         return Font.SIZE_MEDIUM;
     }
 
-    private static int alignFromName(String name) {
-        String lower = name.toLowerCase();
-        if (lower.equals("right")) return Graphics.RIGHT;
-        if (lower.equals("center")) return Graphics.HCENTER;
-        return Graphics.LEFT;
-    }
-
     public String getText() {
         String text = registry.getAttribute("TextValue").trim();
         return registry.expandTemplate(text, this, null);
@@ -72,7 +65,7 @@ public class TextView extends Widget {
             color = registry.getHexAttribute("LinePaint");
             if (color == -1)
                 color = 0;
-            alignment = alignFromName(registry.getAttribute("Alignment"));
+            alignment = WrappedText.alignFromName(registry.getAttribute("Alignment"));
             originY = font.getHeight();
             Vector wrapped = new Vector(4);
             String text = getText();

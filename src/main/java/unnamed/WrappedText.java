@@ -26,7 +26,7 @@ public final class WrappedText extends Widget {
         icon = null;
     }
 
-    private static int alignFromName(String name) {
+    static int alignFromName(String name) {
         String lower = name.toLowerCase();
         if (lower.equals("right")) return 8;
         if (lower.equals("left")) return 4;
