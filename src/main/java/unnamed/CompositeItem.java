@@ -72,7 +72,7 @@ public class CompositeItem extends TimedStep
                 if((sibling = (TimedStep)timedStep.nextSibling()) != null) 
                 {
                   activeChildren.addElement(sibling);
-                  sibling.scheduleStart(0);
+                  sibling.scheduleStart(-sibling.offset);
                 }
               }
               else

@@ -74,7 +74,10 @@ public class TimedStep extends ParameterElement
 			if (task == null)
 				return; // cancelled while it fired
 			task = null;
-			start();
+			if (parent != null && parent.isExclusive())
+				parent.activateChild(this); // the others stop; it stops with the excl
+			else
+				start();
 		}
 	}
 
