@@ -41,9 +41,9 @@ public class ContentNode {
         return items.elementAt(i);
     }
 
-    // the text of a text, CDATA or whitespace child, else null
+    // the text of a text, CDATA or whitespace child, else null (also when there is none)
     public final String getText(int i) {
-        int type = getType(i);
+        int type = i < size() ? getType(i) : 0;
         if (type == 4 || type == 5 || type == 7)
             return (String) items.elementAt(i);
         return null;

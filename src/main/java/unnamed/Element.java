@@ -69,29 +69,39 @@ public class Element extends ItemBase
 		return expand(s, listener, contextNode, 7);
 	}
 
-	// kinds: 1 variables, 2 dynamic menu indexes, 4 XPaths
+	// kinds: 1 variables, 2 dynamic menu indexes, 4 XPaths; the innermost template first
 	private String expand(String s, ScreenListener listener,
 						  ContentNode contextNode, int kinds)
 	{
-		int start = s.indexOf("{$");
-		if (start == -1)
+		if (s.indexOf("{$") == -1)
 		{
 			return s;
 		}
 
 		StringBuffer out = new StringBuffer(s.length());
-		int from = 0;
-		int end;
-		while (start != -1 && (end = s.indexOf('}', start)) != -1)
+		Vector open = new Vector(2); // where each open "{$" stands in out
+		for (int i = 0; i < s.length(); i++)
 		{
-			String value = resolve(s.substring(start + 2, end), listener,
-								   contextNode, kinds);
-			out.append(s.substring(from, start));
-			out.append(value == null ? s.substring(start, end + 1) : value);
-			from = end + 1;
-			start = s.indexOf("{$", from);
+			char c = s.charAt(i);
+			if (c == '{' && s.startsWith("{$", i))
+			{
+				open.addElement(new Integer(out.length()));
+			}
+			else if (c == '}' && !open.isEmpty())
+			{
+				int start = ( (Integer) open.lastElement()).intValue();
+				open.removeElementAt(open.size() - 1);
+				String value = resolve(out.toString().substring(start + 2),
+									   listener, contextNode, kinds);
+				if (value != null)
+				{
+					out.setLength(start);
+					out.append(value);
+					continue;
+				}
+			}
+			out.append(c);
 		}
-		out.append(s.substring(from));
 		return out.toString();
 	}
 
@@ -137,16 +147,19 @@ public class Element extends ItemBase
 			return null;
 		}
 		Vector nodes = selectNodes(name, listener, contextNode);
-		if (nodes == null || nodes.size() == 0)
+		for (int i = 0; nodes != null && i < nodes.size(); i++)
 		{
-			return "";
+			Object node = nodes.elementAt(i);
+			if (node instanceof ContentNode)
+			{
+				return ( (ContentNode) node).getText();
+			}
+			if (node != null)
+			{
+				return (String) node;
+			}
 		}
-		Object node = nodes.elementAt(0);
-		if (node instanceof ContentNode)
-		{
-			return ( (ContentNode) node).getText();
-		}
-		return node == null ? "" : (String) node;
+		return "";
 	}
 
 	/*
