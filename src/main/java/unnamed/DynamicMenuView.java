@@ -237,6 +237,8 @@ public final class DynamicMenuView extends Widget implements IntCallback
 
 	public final void onShow()
 	{
+		if (registry == null)
+			return; // let go: nothing to refresh
 		setText(null);
 		updateClip();
 
