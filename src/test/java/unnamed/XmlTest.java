@@ -1,73 +1,53 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static unnamed.Emulator.await;
+import static unnamed.Emulator.load;
+import static unnamed.Emulator.play;
+import static unnamed.Emulator.step;
+import static unnamed.Emulator.view;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.Vector;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 /** Variables, expressions, templates and XPath over XML data (GAPS §3, jobs 9-11). */
 public class XmlTest {
-    private AppContext app;
-    private ParameterElement text;
-
-    /** Counts how often a view is told to re-read and to show "Loading...". */
-    static class Listener implements ScreenListener {
-        int shown, hidden;
-        public synchronized void onShow() { shown++; notifyAll(); }
-        public void onHide() { hidden++; }
+    @BeforeClass
+    public static void device() {
+        Emulator.start();
     }
 
-    @Before
-    public void setUp() {
-        app = new AppContext();
-        app.canvas = Emulator.app().canvas; // VarElement and DynamicMenu repaint it
-        text = new ParameterElement(app, "Text");
+    /** The shop's data, and an element to expand templates with. */
+    private static Element shop(String... entries) {
+        String[] all = new String[entries.length + 1];
+        all[0] = "XmlData|shop|FileName:resource:/data.xml";
+        System.arraycopy(entries, 0, all, 1, entries.length);
+        return (Element) load(all).dataById.get("shop");
     }
 
-    private XmlData data(String id, String fileName) {
-        XmlData data = new XmlData(app, id);
-        data.setAttribute("FileName", fileName);
-        return data;
+    private static String expand(Element e, String s) {
+        return e.expandTemplate(s, null, null);
     }
 
-    private VarElement var(String name, String params) {
-        VarElement var = new VarElement(app);
-        var.parseParameters(params);
-        ExecActor actor = new ExecActor(app);
-        actor.attributes = var;
-        app.elements.put(name, actor);
-        return var;
-    }
-
-    private String expand(String s) {
-        return text.expandTemplate(s, null, null);
+    private static String shown(AppContext app, String id) {
+        return (String) ((TextView) view(app, id)).lines.elementAt(0);
     }
 
     @Test
-    public void numberVariableTakesAnExpressionAndRefreshesItsTexts() {
-        VarElement n = var("n", "type:1;value:0");
-        Listener view = new Listener();
-        assertEquals("Total: 0", text.expandTemplate("Total: {$n}", view, null));
-
+    public void numberVariableTakesAnExpressionAndRefreshesItsTextsButNotAViewLetGo() {
+        AppContext app = play("XmlData|shop|FileName:resource:/data.xml", "Var|n|0,0,1,1,0|type:1;value:0",
+                "DynamicMenu|m|0,20,40,40,0|name:m;nodeSet:/shop/section/item;cellTextValue:{$n}",
+                "Text|t|0,0,100,16,0|TextValue:Total: {$n}");
+        VarElement n = (VarElement) app.findElement("n").attributes;
+        step(app, "m").stop(); // its view, told of n, is let go
         n.executeVarOp("12", "(2+3)*4");
-        assertEquals(1, view.shown);
-        assertEquals("Total: 20", text.expandTemplate("Total: {$n}", view, null));
+        assertEquals("Total: 20", shown(app, "t"));
         n.executeVarOp("11", "{$n} / 2 - 1"); // add; the operand reads the variable itself
-        assertEquals("29", n.getAttribute("value"));
-        assertEquals(2, view.shown);
+        assertEquals("Total: 29", shown(app, "t"));
     }
 
     @Test
@@ -87,100 +67,72 @@ public class XmlTest {
     }
 
     @Test
-    public void resourceDataIsReadThroughPaths() {
-        data("shop", "resource:/data.xml");
-        assertEquals("Market: Banana, Endive", expand("{$/shop/@name}: {$//item[2]}, {$//item[@id='e']/text()}"));
-    }
-
-    @Test
     public void axesAndPredicates() {
-        data("shop", "resource:/data.xml");
-        assertEquals("Vegetables", expand("{$/shop/section[2]/title}"));               // child, position
-        assertEquals("Fruit", expand("{$child::shop/child::section/title/text()}"));   // named axis, text()
-        assertEquals(6, text.selectNodes("//item", null, null).size());                // descendant
-        assertEquals(2, text.selectNodes("/shop//title", null, null).size());
-        assertEquals("fruit", expand("{$//item[@id='b']/../@id}"));                    // parent, attribute
-        assertEquals("2", expand("{$//section[title='Vegetables']/item[3]/@price}"));  // child text
-        assertEquals("Cherry", expand("{$//item[3]/.}"));                              // self
-        assertEquals("", expand("{$//item[7]}{$//item[@id='z']}{$//item/@colour}"));   // nothing
-        assertEquals(0, text.selectNodes("//item[last()]", null, null).size());        // unknown predicate
+        Element e = shop("XmlData|d|");
+        assertEquals("Vegetables", expand(e, "{$/shop/section[2]/title}"));               // child, position
+        assertEquals("Fruit", expand(e, "{$child::shop/child::section/title/text()}"));   // named axis, text()
+        assertEquals(6, e.selectNodes("//item", null, null).size());                       // descendant
+        assertEquals(2, e.selectNodes("/shop//title", null, null).size());
+        assertEquals("fruit", expand(e, "{$//item[@id='b']/../@id}"));                    // parent, attribute
+        assertEquals("2", expand(e, "{$//section[title='Vegetables']/item[3]/@price}"));  // child text
+        assertEquals("Cherry", expand(e, "{$//item[3]/.}"));                              // self
+        assertEquals("", expand(e, "{$//item[7]}{$//item[@id='z']}{$//item/@colour}"));   // nothing
+        assertEquals(0, e.selectNodes("//item[last()]", null, null).size());              // unknown predicate
+        ((XmlData) e.document.dataById.get("d")).parse(new ByteArrayInputStream("<d><e/>hello<i/></d>".getBytes()));
+        assertEquals("hello", expand(e, "{$d:/d/text()}"));                               // beside empty elements
     }
 
     @Test
     public void relativePathReadsTheContextNodeAndAbsoluteTheData() {
-        data("shop", "resource:/data.xml");
-        ConfigNode banana = (ConfigNode) text.selectNodes("//item", null, null).elementAt(1);
+        Element e = shop();
+        ConfigNode banana = (ConfigNode) e.selectNodes("//item", null, null).elementAt(1);
         assertEquals("b Banana 2 Fruit Market",
-                text.expandTemplate("{$@id} {$text()} {$@price} {$../title} {$/shop/@name}", null, banana));
+                e.expandTemplate("{$@id} {$text()} {$@price} {$../title} {$/shop/@name}", null, banana));
     }
 
     @Test
     public void absolutePathNamesItsDataSource() {
-        data("shop", "resource:/data.xml");
-        XmlData other = data("other", "");
-        other.parse(new ByteArrayInputStream("<list><item>Other</item></list>".getBytes()));
-        assertEquals("Apple", expand("{$//item}"));           // firstData
-        assertEquals("Other", expand("{$other://item}"));
-        assertEquals("Fennel", expand("{$shop:/shop/section[2]/item[3]}"));
-        assertEquals("", expand("{$nothing://item}"));
-        assertNull(text.selectNodes("nothing://item", null, null));
+        Element e = shop("XmlData|other|");
+        ((XmlData) e.document.dataById.get("other")).parse(new ByteArrayInputStream("<list><item>Other</item></list>".getBytes()));
+        assertEquals("Apple", expand(e, "{$//item}"));           // firstData
+        assertEquals("Other", expand(e, "{$other://item}"));
+        assertEquals("Fennel", expand(e, "{$shop:/shop/section[2]/item[3]}"));
+        assertEquals("", expand(e, "{$nothing://item}"));
     }
 
     @Test
-    public void templateNamesVariableMenuPathOrNothing() {
-        var("name", "type:0;value:Ann");
-        DynamicMenu menu = new DynamicMenu(app);
-        menu.parseParameters("name:fruits");
+    public void templateNamesVariableMenuPathOrNothingTheInnermostFirst() {
+        AppContext app = play("Var|name|0,0,1,1,0|type:0;value:Ann", "DynamicMenu|fruits|0,0,1,1,0|name:fruits",
+                "Text|t|0,0,176,16,0|TextValue:{$fruits}");
+        Element e = app.findElement("name").attributes;
+        DynamicMenu menu = (DynamicMenu) e.document.menuByName.get("fruits");
         menu.setIndex(3);
-        String template = "{$name}|{$fruits}|{$/shop/@name}|{$unknown}";
+        String template = "{$name}|{$fruits}|{$/shop/@name}|{$unknown}|{$//item[{$fruits}]/@price}";
 
-        assertEquals("Ann|3||", text.expandTemplate(template, null, null)); // no data yet
-        data("shop", "resource:/data.xml");
-        assertEquals("Ann|{$fruits}|{$/shop/@name}|{$unknown}", text.expandVariables(template, null));
-        assertEquals("{$name}|3|{$/shop/@name}|{$unknown}", text.expandIndexes(template, null));
-
-        Listener view = new Listener();
-        assertEquals("Ann|3|Market|", text.expandTemplate(template, view, null));
+        assertEquals("Ann|3|||", expand(e, template)); // no data yet
+        app.loadViews(new String[][] {{"XmlData", "shop", "FileName:resource:/data.xml"}});
+        assertEquals("Ann|{$fruits}|{$/shop/@name}|{$unknown}|{$//item[{$fruits}]/@price}", e.expandVariables(template, null));
+        assertEquals("{$name}|3|{$/shop/@name}|{$unknown}|{$//item[3]/@price}", e.expandIndexes(template, null));
+        assertEquals("Ann|3|Market||4", expand(e, template));
         menu.setIndex(4);
-        assertEquals(1, view.shown);
+        assertEquals("4", shown(app, "t"));
     }
 
     @Test
     public void malformedXmlGivesAnEmptyResult() {
-        XmlData bad = data("bad", "");
+        XmlData bad = (XmlData) load("XmlData|bad|").dataById.get("bad");
         bad.parse(new ByteArrayInputStream("<shop><item id=".getBytes()));
-        assertEquals(0, text.selectNodes("//item", null, null).size());
-        assertEquals("", expand("{$//item/@id}"));
+        assertEquals(0, bad.selectNodes("//item", null, null).size());
+        assertEquals("", expand(bad, "{$//item/@id}"));
     }
 
     @Test
     public void httpDataShowsLoadingThenRefreshesTheView() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                InputStream in = XmlTest.class.getResourceAsStream("/data.xml");
-                byte[] body = new byte[4096];
-                int n = in.read(body);
-                exchange.sendResponseHeaders(200, n);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body, 0, n);
-                out.close();
-            }
-        });
-        server.start();
-        try {
-            data("web", "http://127.0.0.1:" + server.getAddress().getPort() + "/data.xml");
-            Listener view = new Listener();
-            synchronized (view) {
-                assertNull(text.selectNodes("//item", view, null));
-                assertEquals(1, view.hidden);
-                view.wait(5000);
-            }
-            assertEquals(1, view.shown);
-            Vector items = text.selectNodes("//item", view, null);
-            assertEquals(6, items.size());
-        } finally {
-            server.stop(0);
-        }
+        AppContext app = play("XmlData|web|FileName:" + Emulator.serve("/data.xml", "text/xml"),
+                "Text|t|0,0,176,16,0|TextValue:{$/shop/@name}");
+        TextView v = (TextView) view(app, "t");
+        assertTrue("Loading...", v.disposed);
+        await(app, () -> !v.disposed);
+        assertEquals("Market", shown(app, "t"));
     }
 }
