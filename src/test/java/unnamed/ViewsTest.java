@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.await;
 import static unnamed.Emulator.keys;
@@ -209,16 +208,19 @@ public class ViewsTest {
         app.root.scheduleStart(0);
         VideoScreen v = (VideoScreen) view(app, "v");
         assertEquals(Player.STARTED, v.player.getState());
+        assertEquals("13 24 40 30 true ", told(v.videoControl));
+        step(app, "v").stop();
+        assertEquals("13 24 40 30 false ", told(v.videoControl));
+    }
+
+    /** The place, size and visibility the video control was given. */
+    private static String told(Object control) throws Exception {
         String got = "";
         for (String name : new String[] {"x", "y", "width", "height", "visible"}) {
-            Field f = v.videoControl.getClass().getDeclaredField(name);
+            Field f = control.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            got += f.get(v.videoControl) + " ";
+            got += f.get(control) + " ";
         }
-        assertEquals("13 24 40 30 true ", got);
-        step(app, "v").stop();
-        Field visible = v.videoControl.getClass().getDeclaredField("visible");
-        visible.setAccessible(true);
-        assertFalse(visible.getBoolean(v.videoControl));
+        return got;
     }
 }
