@@ -50,7 +50,8 @@ public class CompositeItem extends TimedStep
         }
         else if(type.equals("seq"))
         {
-            ((TimedStep)activeChildren.elementAt(0)).stop();
+            if (!activeChildren.isEmpty())
+                ((TimedStep)activeChildren.elementAt(0)).stop();
             activeChildren.removeAllElements();
         }
         
@@ -206,7 +207,8 @@ public class CompositeItem extends TimedStep
 		
 	}
 	
-	activateChild(iterator);
+	if (iterator != null)
+		activateChild(iterator);
     }
 
     public final void resetTasks() 

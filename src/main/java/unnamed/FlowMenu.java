@@ -16,6 +16,7 @@ public final class FlowMenu extends CompositeItem {
 
         int directionKeys = 0;
         int tokenEnd;
+        s1 = s1 + ";";
         while((tokenEnd = s1.indexOf(";")) != -1)
         {
             String key = s1.substring(0, tokenEnd);

@@ -310,6 +310,13 @@ public class TimelineTest {
         await(app, "b", STOPPED); // the seq's second round begins with a
         states(app, "s,a", RUNNING, WAITING);
         app.root.stop();
+
+        app = load("seq|s||0|indefinite|1|Switch:a", "ref|a|s|0|300|1|");
+        app.root.scheduleStart(0);
+        await(app, "a", STOPPED); // the last child has ended
+        step(app, "s").runActions(1);
+        states(app, "a", RUNNING);
+        app.root.stop();
     }
 
     @Test
@@ -399,6 +406,13 @@ public class TimelineTest {
         assertSame(view(app, "b"), app.canvas.focusedWidget);
         keys(app, LEFT);
         assertSame(view(app, "a"), app.canvas.focusedWidget);
+
+        app = load("par|h||0|indefinite|1||VK_RIGHT", a, b, "excl|x|h|0|indefinite|1|MenuItem:true",
+                "ref|a|x|0|indefinite|1|", "ref|b|h|0|indefinite|1|MenuItem:true");
+        app.root.scheduleStart(0); // x, focused, has no container to show
+        states(app, "h,a", RUNNING, RUNNING);
+        keys(app, RIGHT); // its one key, with no separator
+        assertSame(view(app, "b"), app.canvas.focusedWidget);
     }
 
     @Test
