@@ -166,7 +166,8 @@ public class Element extends ItemBase
 	 * A path is read from the context node, unless it is absolute or there is
 	 * none: then from the document of an XmlData, "id:/path" naming the one in
 	 * dataById, else firstData. null while that document is not there (an http
-	 * source still loading) or when there is no such XmlData.
+	 * source still loading, or data that failed to parse) or when there is no
+	 * such XmlData.
 	 */
 	public final Vector selectNodes(String path, ScreenListener listener,
 									ContentNode contextNode)

@@ -96,12 +96,14 @@ public final class XPathStep
                     {
                         ConfigNode child;
                         String s = (child = (ConfigNode)el.getItem(j)).label;
+                        if(prefix != null)
+                          s = s.substring(s.indexOf(':') + 1);
                         
                         if(nodeTest.equals("*") || nodeTest.equals(s) || 
                             nodeTest.equals("node()"))
                         {
-                          if((prefix == null || !prefix.equals(null)) && 
-                             prefix != null) 
+                          if(prefix != null && 
+                             !child.label.startsWith(prefix + ":")) 
                           {            
                             ;
                           } 
@@ -110,7 +112,7 @@ public final class XPathStep
                             targets.addElement(child);
                           }
                         }
-                        else if(nodeTest.equals("text()"))
+                        else if(nodeTest.equals("text()") && axis.equals("descendant"))
                           targets.addElement(child.getText(0));
                         
                           
@@ -192,13 +194,15 @@ public final class XPathStep
                 ConfigNode el;
 
                 String s = (el = (ConfigNode)element.getItem(i)).label;
+                if(prefix != null)
+                  s = s.substring(s.indexOf(':') + 1);
 
-                if(nodeTest.equals("*") || nodeTest.equals(s)) 
+                if((nodeTest.equals("*") || nodeTest.equals(s) || nodeTest.equals("node()")) &&
+                   (prefix == null || el.label.startsWith(prefix + ":"))) 
                 {
                   children.addElement(el);
                 }
-                else
-                  collectDescendants(el, children);
+                collectDescendants(el, children);
             }
         }
     }

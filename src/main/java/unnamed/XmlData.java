@@ -51,8 +51,9 @@ public final class XmlData extends ParameterElement implements ScreenListener {
                 stream = new InputStreamReader(in);
                 MarkupReader reader = new MarkupReader();
                 reader.read(stream);
-                document2 = new XmlDocument();
-                document2.parseContent(reader);
+                XmlDocument parsed = new XmlDocument();
+                parsed.parseContent(reader);
+                document2 = parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

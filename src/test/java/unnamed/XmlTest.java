@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.Emulator.await;
@@ -78,8 +79,12 @@ public class XmlTest {
         assertEquals("Cherry", expand(e, "{$//item[3]/.}"));                              // self
         assertEquals("", expand(e, "{$//item[7]}{$//item[@id='z']}{$//item/@colour}"));   // nothing
         assertEquals(0, e.selectNodes("//item[last()]", null, null).size());              // unknown predicate
-        ((XmlData) e.document.dataById.get("d")).parse(new ByteArrayInputStream("<d><e/>hello<i/></d>".getBytes()));
-        assertEquals("hello", expand(e, "{$d:/d/text()}"));                               // beside empty elements
+        XmlData d = (XmlData) e.document.dataById.get("d");
+        d.parse(new ByteArrayInputStream("<d><e/><f>x</f>hello<i/></d>".getBytes()));
+        assertEquals("hello", expand(e, "{$d:/d/text()}"));                               // its own, not its children's
+        d.parse(new ByteArrayInputStream("<d xmlns:n='u'><n:i>p</n:i><i><i>q</i></i></d>".getBytes()));
+        assertEquals("p", expand(e, "{$d:/d/n:i}"));                                      // a prefix
+        assertEquals(2, e.selectNodes("d://i", null, null).size());                        // a match inside a match
     }
 
     @Test
@@ -121,8 +126,8 @@ public class XmlTest {
     @Test
     public void malformedXmlGivesAnEmptyResult() {
         XmlData bad = (XmlData) load("XmlData|bad|").dataById.get("bad");
-        bad.parse(new ByteArrayInputStream("<shop><item id=".getBytes()));
-        assertEquals(0, bad.selectNodes("//item", null, null).size());
+        bad.parse(new ByteArrayInputStream("<shop><item id='a'/><item id=".getBytes()));
+        assertNull("no document, not the part before the fault", bad.selectNodes("//item", null, null));
         assertEquals("", expand(bad, "{$//item/@id}"));
     }
 
