@@ -289,8 +289,8 @@ public final class DynamicMenuView extends Widget implements IntCallback
 			if (cellSpacing == -1 || cellSpacing == Integer.MAX_VALUE)
 				cellSpacing = 0;
 
-			visibleRows = registry.getIntAttribute("visibleRows");
-			visibleCols = registry.getIntAttribute("visibleCols");
+			visibleRows = getIntAttributeOrZero("visibleRows");
+			visibleCols = getIntAttributeOrZero("visibleCols");
 
 			Vector nodeSet = getNodeSet();
 			if (nodeSet != null)
@@ -325,6 +325,8 @@ public final class DynamicMenuView extends Widget implements IntCallback
 				}
 
 				layoutCells();
+				if (focusedIndex >= NEW_NODESET_SIZE)
+					focusedIndex = NEW_NODESET_SIZE - 1;
 				ListCell focused = (ListCell) cells.elementAt(focusedIndex);
 				focused.setState(0);
 			}
@@ -368,7 +370,7 @@ public final class DynamicMenuView extends Widget implements IntCallback
 
 		int NEW_NODESET_SIZE = cells.size();
 		this.rowPitch = cellPitch;
-		this.scrollExtent = rowPitch * ( (NEW_NODESET_SIZE / cellsPerLine) + 1);
+		this.scrollExtent = rowPitch * ( (NEW_NODESET_SIZE + cellsPerLine - 1) / cellsPerLine);
 
 		for (int i = 0; i < NEW_NODESET_SIZE; i++)
 		{

@@ -65,8 +65,8 @@ public final class ListCell {
 	private void layoutText() {
 		int textWidth = 0;
 		int spacePos = 0;
-		while (spacePos != -1
-				&& (textWidth = measureText(text)) > template.cellWidth - 4) {
+		while ((textWidth = measureText(text)) > template.cellWidth - 4
+				&& spacePos != -1) {
 			spacePos = text.lastIndexOf(' ');
 			if (spacePos != -1)
 				text = new StringBuffer().append(text.substring(0, spacePos))
@@ -164,7 +164,7 @@ public final class ListCell {
 					dx = -textX;
 				break;
 			case 1 :
-				dx = (template.cellWidth - contentWidth) / 2;
+				dx = -((textX < baseX ? textX : baseX) - (template.cellWidth - contentWidth) / 2);
 				break;
 			case 2 :
 				dx = template.cellWidth - contentWidth;
@@ -189,7 +189,7 @@ public final class ListCell {
 				dy = template.cellHeight - contentHeight;
 				break;
 			case 7 :
-				dx = (template.cellWidth - contentWidth) / 2;
+				dx = -((textX < baseX ? textX : baseX) - (template.cellWidth - contentWidth) / 2);
 				dy = template.cellHeight - contentHeight;
 				break;
 			case 8 :

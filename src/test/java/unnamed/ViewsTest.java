@@ -10,6 +10,7 @@ import static unnamed.Emulator.play;
 import static unnamed.Emulator.step;
 import static unnamed.Emulator.view;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -138,6 +139,16 @@ public class ViewsTest {
         assertEquals(0x00FF00, rgb[100 + 33]);
         assertEquals(0x00FF00, rgb[15 * 100 + 1]);
         assertEquals(0xFFFFFF, rgb[15 * 100 + 33]);
+        rgb = paint(menu("layoutType:Table", "0,0,100,50,0"), 100, 50);
+        assertEquals("three a line when no size is given", 0x00FF00, rgb[100 + 65]);
+    }
+
+    @Test
+    public void menuCellTextIsCentredWhereItStandsLeftOfTheIcon() throws Exception {
+        DynamicMenuView v = (DynamicMenuView) view(menu("cellTextValue:{$@id};Alignment:Center-Top", "0,0,40,50,0"), "m");
+        Field x = ListCell.class.getDeclaredField("textX");
+        x.setAccessible(true);
+        assertEquals((30 - v.font.stringWidth("a")) / 2, x.get(v.cells.elementAt(0)));
     }
 
     @Test
@@ -157,9 +168,12 @@ public class ViewsTest {
         keys(app, up);
         assertEquals(2, v.focusedIndex);
         assertEquals(0x0000FF, paint(app, 40, 28)[15 * 40 + 1]);
+        ((XmlData) app.dataById.get("shop")).parse(new ByteArrayInputStream("<shop><section><item/></section></shop>".getBytes()));
+        v.onShow(); // one cell now: the focus on it
+        assertEquals(0, v.focusedIndex);
         step(app, "m").stop();
         keys(app, down);
-        assertEquals("keys released", 2, v.focusedIndex);
+        assertEquals("keys released", 0, v.focusedIndex);
     }
 
     @Test
