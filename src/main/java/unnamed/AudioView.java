@@ -58,7 +58,10 @@ public class AudioView extends BaseWidget implements PlayerListener, Runnable
 	{
 		try
 		{
-			player.close();
+			if (player != null)
+			{
+				player.close();
+			}
 			super.markIdle();
 		}
 		catch (Exception e)
@@ -127,6 +130,7 @@ public class AudioView extends BaseWidget implements PlayerListener, Runnable
 	{
 		if (player != null)
 		{
+			player.close();
 			player = null;
 		}
 		super.reset();
@@ -136,7 +140,7 @@ public class AudioView extends BaseWidget implements PlayerListener, Runnable
 	{
 		String contentType = "";
 
-		String extension = fileName.substring(fileName.length() - 4).
+		String extension = fileName.substring(fileName.lastIndexOf('.')).
 				toLowerCase();
 		if (extension.equals(".wav"))
 		{
@@ -150,7 +154,7 @@ public class AudioView extends BaseWidget implements PlayerListener, Runnable
 		{
 			contentType = "audio/midi";
 		}
-		else if (extension.equals(".Tone"))
+		else if (extension.equals(".tone"))
 		{
 			contentType = "audio/x-tone-seq";
 		}

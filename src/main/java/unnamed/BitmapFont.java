@@ -26,7 +26,7 @@ public final class BitmapFont
 
         int imageByteLength;
         byte byteArray[] = new byte[imageByteLength = dataInput.readInt()];
-        dataInput.read(byteArray, 0, imageByteLength);
+        dataInput.readFully(byteArray, 0, imageByteLength);
                
 	if((appearance = Image.createImage(byteArray, 0, imageByteLength)) != null) 
         {

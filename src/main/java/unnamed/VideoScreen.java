@@ -27,6 +27,7 @@ public final class VideoScreen extends AudioView {
             super.markReady();
             videoControl.setVisible(true);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

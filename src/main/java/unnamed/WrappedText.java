@@ -70,7 +70,7 @@ public final class WrappedText extends Widget {
             paragraphs.addElement(remaining);
 
             int maxWidth = owner.bounds.values[2];
-            byte paraCount = (byte) paragraphs.size();
+            int paraCount = paragraphs.size();
             lines = new Vector(3);
 
             int iconWidth = 0;
@@ -84,7 +84,7 @@ public final class WrappedText extends Widget {
 
             StringBuffer lineBuilder = new StringBuffer();
 
-            for (byte i = 0; i < paraCount; i++) {
+            for (int i = 0; i < paraCount; i++) {
                 if (currentY > iconHeight || maxWidth - iconWidth < 0) {
                     iconWidth = 0;
                 }
@@ -95,7 +95,7 @@ public final class WrappedText extends Widget {
             }
 
             lineGlyphs = new int[lines.size()][];
-            for (byte i = 0; i < lines.size(); i++) {
+            for (int i = 0; i < lines.size(); i++) {
                 lineGlyphs[i] = font.toCharIndices((String) lines.elementAt(i));
             }
 

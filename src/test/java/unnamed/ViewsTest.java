@@ -11,10 +11,13 @@ import static unnamed.Emulator.step;
 import static unnamed.Emulator.view;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -189,6 +192,8 @@ public class ViewsTest {
             assertTrue("line " + i, width <= room && width + v.font.stringWidth(" ab") > room);
         }
         assertTrue(paint(app, 50, 60)[3 * 50 + 3] != 0xFFFFFF); // the icon
+        v = (WrappedText) view(play("BitmapText|w|0,0,10,60,0|FontFamily:Plain;TextValue:" + "ab ".repeat(130)), "w");
+        assertTrue(v.lines.size() > 127 && v.lineGlyphs[v.lines.size() - 1] != null);
     }
 
     @Test
@@ -211,6 +216,12 @@ public class ViewsTest {
         Thread.sleep(500);
         assertEquals("stopped at its end", t[0], p.getMediaTime());
         app.destroy();
+        AudioSystem.write(AudioSystem.getAudioInputStream(new File("src/main/resources/beep.wav")), AudioFileFormat.Type.AU,
+                new File("target/test-classes/beep.au"));
+        AppContext other = play("Audio|au|0,0,0,0,0|FileName:resource:/beep.au"); // a three-letter extension
+        AudioView au = (AudioView) view(other, "au");
+        await(other, () -> au.player != null && au.player.getMediaTime() > 0);
+        other.destroy();
     }
 
     @Test
