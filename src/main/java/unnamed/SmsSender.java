@@ -11,8 +11,9 @@ public final class SmsSender implements Runnable {
 	public String text;
 
 	public final void run() {
+		MessageConnection smsConnection = null;
 		try {
-			MessageConnection smsConnection = (MessageConnection) Connector
+			smsConnection = (MessageConnection) Connector
 					.open(address);
 			TextMessage textMessage = (TextMessage) smsConnection
 					.newMessage("text");
@@ -20,6 +21,13 @@ public final class SmsSender implements Runnable {
 			smsConnection.send(textMessage);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (smsConnection != null)
+				try {
+					smsConnection.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 		}
 	}
 }
