@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.kxml2.kdom.Node;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -319,7 +321,7 @@ public final class DynamicMenuView extends Widget implements IntCallback
 			{
 				for (int i = 0; i < NEW_NODESET_SIZE; i++)
 				{
-					ListCell cell = new ListCell( (ContentNode) nodeSet.
+					ListCell cell = new ListCell( (Node) nodeSet.
 						elementAt(i), this);
 					cells.addElement(cell);
 				}
@@ -621,13 +623,13 @@ public final class DynamicMenuView extends Widget implements IntCallback
 		}
 	}
 
-	public final String getCellText(ContentNode node)
+	public final String getCellText(Node node)
 	{
 		String text = registry.getAttribute("cellTextValue");
 		return registry.expandTemplate(text, this, node);
 	}
 
-	public final String getCellText(ContentNode node, String valueQName)
+	public final String getCellText(Node node, String valueQName)
 	{
 		String text = registry.getAttribute(valueQName);
 		return registry.expandTemplate(text, this, node);

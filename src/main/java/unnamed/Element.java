@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Node;
+
 public class Element extends ItemBase
 {
 
@@ -64,14 +67,14 @@ public class Element extends ItemBase
 	}
 
 	public final String expandTemplate(String s, ScreenListener listener,
-									   ContentNode contextNode)
+									   Node contextNode)
 	{
 		return expand(s, listener, contextNode, 7);
 	}
 
 	// kinds: 1 variables, 2 dynamic menu indexes, 4 XPaths; the innermost template first
 	private String expand(String s, ScreenListener listener,
-						  ContentNode contextNode, int kinds)
+						  Node contextNode, int kinds)
 	{
 		if (s.indexOf("{$") == -1)
 		{
@@ -107,7 +110,7 @@ public class Element extends ItemBase
 
 	// the value of one template name, or null when it is not of the kinds asked
 	private String resolve(String name, ScreenListener listener,
-						   ContentNode contextNode, int kinds)
+						   Node contextNode, int kinds)
 	{
 		ExecActor actor = document.findElement(name);
 		if (actor != null && actor.attributes instanceof VarElement)
@@ -150,9 +153,9 @@ public class Element extends ItemBase
 		for (int i = 0; nodes != null && i < nodes.size(); i++)
 		{
 			Object node = nodes.elementAt(i);
-			if (node instanceof ContentNode)
+			if (node instanceof Node)
 			{
-				return ( (ContentNode) node).getText();
+				return ElementFilter.textOf( (Node) node);
 			}
 			if (node != null)
 			{
@@ -170,7 +173,7 @@ public class Element extends ItemBase
 	 * such XmlData.
 	 */
 	public final Vector selectNodes(String path, ScreenListener listener,
-									ContentNode contextNode)
+									Node contextNode)
 	{
 		XmlData data = null;
 		boolean fromData = true;
@@ -199,7 +202,7 @@ public class Element extends ItemBase
 			{
 				return null;
 			}
-			XmlDocument doc = data.getDocument(listener);
+			Document doc = data.getDocument(listener);
 			if (doc == null)
 			{
 				return null;

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
+
 // an XPath predicate: a position ([2]) or an equality on an attribute
 // ([@id='a']) or on a child's text ([name='x'])
 public final class ElementFilter {
@@ -28,11 +31,11 @@ public final class ElementFilter {
 
         for (int i = 0; i < nodes.size(); i++) {
             Object node = nodes.elementAt(i);
-            if (!(node instanceof ConfigNode))
+            if (!(node instanceof Element))
                 continue;
-            ConfigNode element = (ConfigNode) node;
+            Element element = (Element) node;
             if (key.startsWith("@")) {
-                if (value.equals(element.lookupExtra("", key.substring(1))))
+                if (value.equals(element.getAttributeValue("", key.substring(1))))
                     matches.addElement(element);
             } else if (hasChildText(element, key, value)) {
                 matches.addElement(element);
@@ -40,14 +43,25 @@ public final class ElementFilter {
         }
     }
 
-    private static boolean hasChildText(ConfigNode element, String name, String value) {
-        for (int i = 0; i < element.size(); i++) {
-            if (element.getType(i) == 2) {
-                ConfigNode child = (ConfigNode) element.getItem(i);
-                if (name.equals(child.label) && value.equals(child.getText()))
+    private static boolean hasChildText(Element element, String name, String value) {
+        for (int i = 0; i < element.getChildCount(); i++) {
+            if (element.getType(i) == Node.ELEMENT) {
+                Element child = (Element) element.getChild(i);
+                if (name.equals(child.getName()) && value.equals(textOf(child)))
                     return true;
             }
         }
         return false;
+    }
+
+    // the text children of a node joined
+    public static String textOf(Node node) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            String s = node.getText(i);
+            if (s != null)
+                text.append(s);
+        }
+        return text.toString();
     }
 }

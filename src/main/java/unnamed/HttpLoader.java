@@ -14,7 +14,7 @@ public final class HttpLoader {
                     e.printStackTrace();
                 }
                 // a failed load stays "Loading...": showing again would fetch again
-                if (data.document2 != null)
+                if (data.xmlDocument != null)
                     listener.onShow();
             }
         }.start();

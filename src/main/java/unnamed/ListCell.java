@@ -3,9 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.kxml2.kdom.Node;
+
 public final class ListCell {
 	private int state = 1;
-	private ContentNode element;
+	private Node element;
 	private DynamicMenuView template;
 	private String text = "";
 	private Image icon;
@@ -22,7 +24,7 @@ public final class ListCell {
 	private int focusedIconX;
 	private int focusedIconY;
 
-	public ListCell(ContentNode element, DynamicMenuView template) {
+	public ListCell(Node element, DynamicMenuView template) {
 		this.element = element;
 		this.template = template;
 		applyAttribute(null);

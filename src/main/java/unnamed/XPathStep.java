@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
+
 public final class XPathStep 
 {
     public String axis;
@@ -88,14 +91,14 @@ public final class XPathStep
         {
             for(int i = 0; i < c; i++) 
             {
-                ContentNode el = (ContentNode)nodes.elementAt(i);
-                int n = el.size();
+                Node el = (Node)nodes.elementAt(i);
+                int n = el.getChildCount();
                 for(int j = 0; j < n; j++) 
                 {
-                    if(el.getType(j) == 2) 
+                    if(el.getType(j) == Node.ELEMENT) 
                     {
-                        ConfigNode child;
-                        String s = (child = (ConfigNode)el.getItem(j)).label;
+                        Element child;
+                        String s = (child = (Element)el.getChild(j)).getName();
                         if(prefix != null)
                           s = s.substring(s.indexOf(':') + 1);
                         
@@ -103,7 +106,7 @@ public final class XPathStep
                             nodeTest.equals("node()"))
                         {
                           if(prefix != null && 
-                             !child.label.startsWith(prefix + ":")) 
+                             !child.getName().startsWith(prefix + ":")) 
                           {            
                             ;
                           } 
@@ -119,7 +122,7 @@ public final class XPathStep
                         if(axis.equals("descendant"))
                           collectDescendants(child, targets);
                     }
-                    else if(el.getType(j) == 4 && nodeTest.equals("text()"))
+                    else if(el.getType(j) == Node.TEXT && nodeTest.equals("text()"))
                       targets.addElement(el.getText(j));
                 }
             }
@@ -128,7 +131,7 @@ public final class XPathStep
         if(axis.equals("parent"))
         {
             for(int i = 0; i < c; i++)
-              targets.addElement(((ConfigNode)nodes.elementAt(i)).parent);
+              targets.addElement(((Element)nodes.elementAt(i)).getParent());
         }
 
         if(axis.equals("attribute"))
@@ -137,10 +140,8 @@ public final class XPathStep
             {
                String val;
                
-               ConfigNode childElement;
-               
-               if((val = (childElement = (ConfigNode)nodes.elementAt(i)).
-                         lookupExtra("", nodeTest)) != null)
+               if((val = ((Element)nodes.elementAt(i)).
+                         getAttributeValue("", nodeTest)) != null)
                  targets.addElement(val);
             }
         }
@@ -151,10 +152,10 @@ public final class XPathStep
             {
                 Object firstNode = null;
                 int total = nodes.size();
-                for(int i = 0; i < total && !((firstNode = nodes.elementAt(i)) instanceof ConfigNode); i++)
+                for(int i = 0; i < total && !((firstNode = nodes.elementAt(i)) instanceof Element); i++)
                   ;  //find the first element node
 
-                if(!(firstNode instanceof ConfigNode)) 
+                if(!(firstNode instanceof Element)) 
                 {
                   return nodes;
                 } 
@@ -162,7 +163,7 @@ public final class XPathStep
                 {
                     Object f;
                     
-                    while((f = ((ConfigNode)firstNode).parent) != null)
+                    while((f = ((Element)firstNode).getParent()) != null)
                       firstNode = f;//walk up to the root
                     
                     targets.addElement(firstNode);
@@ -184,21 +185,21 @@ public final class XPathStep
         return targets;
     }
 
-    private void collectDescendants(ContentNode element, Vector children)
+    private void collectDescendants(Node element, Vector children)
     {
-        int elementSize = element.size();
+        int elementSize = element.getChildCount();
         for(int i = 0; i < elementSize; i++)
         {
-            if(element.getType(i) == 2)
+            if(element.getType(i) == Node.ELEMENT)
             {
-                ConfigNode el;
+                Element el;
 
-                String s = (el = (ConfigNode)element.getItem(i)).label;
+                String s = (el = (Element)element.getChild(i)).getName();
                 if(prefix != null)
                   s = s.substring(s.indexOf(':') + 1);
 
                 if((nodeTest.equals("*") || nodeTest.equals(s) || nodeTest.equals("node()")) &&
-                   (prefix == null || el.label.startsWith(prefix + ":"))) 
+                   (prefix == null || el.getName().startsWith(prefix + ":"))) 
                 {
                   children.addElement(el);
                 }

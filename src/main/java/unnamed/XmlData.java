@@ -5,8 +5,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
+
 public final class XmlData extends ParameterElement implements ScreenListener {
-    public XmlDocument document2;
+    public Document xmlDocument;
 
     public XmlData(AppContext context, String id) {
         super(context, "XmlData");
@@ -19,8 +22,8 @@ public final class XmlData extends ParameterElement implements ScreenListener {
         context.dataById.put(id, this);
     }
 
-    public final XmlDocument getDocument(ScreenListener listener) {
-        if (document2 == null) {
+    public final Document getDocument(ScreenListener listener) {
+        if (xmlDocument == null) {
             InputStream in = null;
             String fileName = getAttribute("FileName").trim();
             String expanded = expandTemplate(fileName, this, null);
@@ -41,7 +44,7 @@ public final class XmlData extends ParameterElement implements ScreenListener {
             }
             parse(in);
         }
-        return document2;
+        return xmlDocument;
     }
 
     public final void parse(InputStream in) {
@@ -49,11 +52,11 @@ public final class XmlData extends ParameterElement implements ScreenListener {
             InputStreamReader stream = null;
             try {
                 stream = new InputStreamReader(in);
-                MarkupReader reader = new MarkupReader();
-                reader.read(stream);
-                XmlDocument parsed = new XmlDocument();
-                parsed.parseContent(reader);
-                document2 = parsed;
+                KXmlParser parser = new KXmlParser();
+                parser.setInput(stream);
+                Document parsed = new Document();
+                parsed.parse(parser);
+                xmlDocument = parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -70,7 +73,7 @@ public final class XmlData extends ParameterElement implements ScreenListener {
     }
 
     public final void onShow() {
-        document2 = null;
+        xmlDocument = null;
     }
 
     public final void onHide() {
@@ -79,6 +82,6 @@ public final class XmlData extends ParameterElement implements ScreenListener {
     public final void releaseIfFree() {
         String memoryManager = getAttribute("memoryManager");
         if ((memoryManager != null) && (memoryManager.equals("free")))
-            document2 = null;
+            xmlDocument = null;
     }
 }

@@ -90,7 +90,7 @@ public class XmlTest {
     @Test
     public void relativePathReadsTheContextNodeAndAbsoluteTheData() {
         Element e = shop();
-        ConfigNode banana = (ConfigNode) e.selectNodes("//item", null, null).elementAt(1);
+        org.kxml2.kdom.Element banana = (org.kxml2.kdom.Element) e.selectNodes("//item", null, null).elementAt(1);
         assertEquals("b Banana 2 Fruit Market",
                 e.expandTemplate("{$@id} {$text()} {$@price} {$../title} {$/shop/@name}", null, banana));
     }
