@@ -11,8 +11,8 @@ public final class ArithmeticOp {
 
     public final Countable[] parseOperands(String expr) {
         Countable[] sources = new Countable[2];
-        sources[0] = ExpressionParser2.parse(expr.substring(0, splitIndex));
-        sources[1] = ExpressionParser2.parse(expr.substring(splitIndex + 1));
+        sources[0] = ExpressionParser.parse(expr.substring(0, splitIndex));
+        sources[1] = ExpressionParser.parse(expr.substring(splitIndex + 1));
         return sources;
     }
 

@@ -71,7 +71,7 @@ public final class VarElement extends ParameterElement
 			int number2 = 0;
 			try
 			{
-				number2 = ExpressionParser2.parse(varValue).getCount();
+				number2 = ExpressionParser.parse(varValue).getCount();
 			}
 			catch (Exception e)
 			{

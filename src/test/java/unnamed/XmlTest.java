@@ -59,9 +59,9 @@ public class XmlTest {
             {"-(2+3)", "-5"}, {"2*-3", "-6"}, {"2--3", "5"}, {"-2+3", "1"},
         };
         for (int i = 0; i < cases.length; i++)
-            assertEquals(cases[i][0], cases[i][1], "" + ExpressionParser2.parse(cases[i][0]).getCount());
+            assertEquals(cases[i][0], cases[i][1], "" + ExpressionParser.parse(cases[i][0]).getCount());
         try {
-            ExpressionParser2.parse("x+1").getCount();
+            ExpressionParser.parse("x+1").getCount();
             fail("x is no number");
         } catch (NumberFormatException expected) {
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ExpressionParser2 {
-	private ExpressionParser2() {
+public final class ExpressionParser {
+	private ExpressionParser() {
 	}
 
 	public static Countable parse(String expr) {
