@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class DynamicMenu extends ParameterElement {
     public Vector items;
 
@@ -32,7 +30,7 @@ public final class DynamicMenu extends ParameterElement {
             for (int i = 0; i < count; i++) {
                 ((ScreenListener) items.elementAt(i)).onShow();
             }
-            ((Canvas) document.canvas).repaint();
+            document.canvas.repaint();
         }
     }
 

@@ -99,26 +99,26 @@ public final class DynamicMenuView extends Widget implements IntCallback
 		{
 			case 1:
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					LEFT), this);
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					RIGHT), this);
 				break;
 			case 2:
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					LEFT), this);
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					RIGHT), this);
 				// falls through: tables also use the vertical keys
 			default:
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					UP), this);
 				screen.registerHandler("" +
-									   ( (Canvas) screen).getKeyCode(Canvas.
+									   screen.getKeyCode(Canvas.
 					DOWN), this);
 		}
 	}
@@ -131,26 +131,26 @@ public final class DynamicMenuView extends Widget implements IntCallback
 		{
 			case 1:
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					LEFT));
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					RIGHT));
 				break;
 			case 2:
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					LEFT));
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					RIGHT));
 				// falls through: tables also use the vertical keys
 			default:
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					UP));
 				screen.unregisterHandler("" +
-										 ( (Canvas) screen).getKeyCode(Canvas.
+										 screen.getKeyCode(Canvas.
 					DOWN));
 		}
 	}
@@ -509,7 +509,7 @@ public final class DynamicMenuView extends Widget implements IntCallback
 
 		int oldFocused = focusedIndex;
 		int newFocused = oldFocused;
-		int action = ( (Canvas) screen).getGameAction(index);
+		int action = screen.getGameAction(index);
 
 		switch (layoutType)
 		{

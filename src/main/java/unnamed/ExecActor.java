@@ -28,7 +28,7 @@ public final class ExecActor extends Element
 
 	private void createElement()
 	{
-		String type = ( (ItemBase) attributes).type.toLowerCase();
+		String type = attributes.type.toLowerCase();
 		if (type.startsWith("text"))
 		{
 			currentElement = new TextView(this);

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 public final class TextInputScreen extends TextView implements CommandListener {
     private TextBox textBox;
@@ -16,7 +15,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
 
     public TextInputScreen(ExecActor parent) {
         super(parent);
-        textBox = new TextBox("Text Input Box", ((BaseWidget) this).registry.getAttribute("value"), 120, 0);
+        textBox = new TextBox("Text Input Box", registry.getAttribute("value"), 120, 0);
         okCommand = new Command("Ok", 4, 1);
         cancelCommand = new Command("Cancel", 3, 1);
         clearCommand = new Command("Clear", 1, 1);
@@ -27,10 +26,10 @@ public final class TextInputScreen extends TextView implements CommandListener {
     }
 
     public final String getText() {
-        String value = ((BaseWidget) this).registry.getAttribute("value").trim();
+        String value = registry.getAttribute("value").trim();
         textBox.setString(value);
-        ((VarElement) ((BaseWidget) this).registry).handle(this);
-        return ((BaseWidget) this).registry.expandTemplate(" " + value, this, null);
+        ((VarElement) registry).handle(this);
+        return registry.expandTemplate(" " + value, this, null);
     }
 
     public final boolean handleKey(int keyCode) {
@@ -41,7 +40,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
     }
 
     public final void activate() {
-        int type = ((BaseWidget) this).registry.getIntAttribute("type");
+        int type = registry.getIntAttribute("type");
         TextBox target = textBox;
         int constraint;
         if (type == 1) {
@@ -50,7 +49,7 @@ public final class TextInputScreen extends TextView implements CommandListener {
             constraint = 0;
         }
         target.setConstraints(constraint);
-        Display.getDisplay((MIDlet) ((Widget) this).screen.app.midlet).setCurrent(textBox);
+        Display.getDisplay(screen.app.midlet).setCurrent(textBox);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
@@ -59,16 +58,16 @@ public final class TextInputScreen extends TextView implements CommandListener {
                 textBox.delete(0, textBox.size());
             } else {
                 if (cmd == okCommand) {
-                    String varOpCode = ((BaseWidget) this).registry.getIntAttribute("type") == 0 ? "1" : "12";
-                    ((VarElement) ((BaseWidget) this).registry).executeVarOp(varOpCode, textBox.getString());
-                    ((TextView) this).onShow();
+                    String varOpCode = registry.getIntAttribute("type") == 0 ? "1" : "12";
+                    ((VarElement) registry).executeVarOp(varOpCode, textBox.getString());
+                    onShow();
                 } else if (cmd == cancelCommand) {
-                    textBox.setString(((BaseWidget) this).registry.getAttribute("value"));
+                    textBox.setString(registry.getAttribute("value"));
                 }
-                Display.getDisplay((MIDlet) ((Widget) this).screen.app.midlet).setCurrent(((Widget) this).screen);
+                Display.getDisplay(screen.app.midlet).setCurrent(screen);
             }
         }
-        ((BaseWidget) this).disposed = false;
+        disposed = false;
     }
 
     public final void paintBody(Graphics g, int[] bounds) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class VarElement extends ParameterElement
 {
 
@@ -102,7 +100,7 @@ public final class VarElement extends ParameterElement
 			observer.onShow();
 		}
 
-		( (Canvas) document.canvas).repaint();
+		document.canvas.repaint();
 	}
 
 }

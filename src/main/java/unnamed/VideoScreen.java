@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VideoControl;
 
@@ -12,12 +11,12 @@ public final class VideoScreen extends AudioView {
     }
 
     public final void setReady(boolean visible) throws MediaException {
-        int[] bounds = ((BaseWidget) this).owner.bounds.values;
-        videoControl = (VideoControl) ((Controllable) super.player).getControl("VideoControl");
-        videoControl.initDisplayMode(1, ((BaseWidget) this).owner.document.canvas);
+        int[] bounds = owner.bounds.values;
+        videoControl = (VideoControl) player.getControl("VideoControl");
+        videoControl.initDisplayMode(1, owner.document.canvas);
         int width = bounds[2];
         int height = bounds[3];
-        videoControl.setDisplayLocation(((BaseWidget) this).owner.document.canvas.toScreenX(bounds[0]), ((BaseWidget) this).owner.document.canvas.toScreenY(bounds[1]));
+        videoControl.setDisplayLocation(owner.document.canvas.toScreenX(bounds[0]), owner.document.canvas.toScreenY(bounds[1]));
         videoControl.setDisplaySize(width, height);
         videoControl.setVisible(visible);
     }
@@ -34,8 +33,8 @@ public final class VideoScreen extends AudioView {
     public final void markDone() {
         try {
             videoControl.setVisible(false);
-            int[] bounds = ((BaseWidget) this).owner.bounds.values;
-            ((BaseWidget) this).owner.document.canvas.removeWidget(this, bounds[0], bounds[1], bounds[2], bounds[3]);
+            int[] bounds = owner.bounds.values;
+            owner.document.canvas.removeWidget(this, bounds[0], bounds[1], bounds[2], bounds[3]);
             super.markDone();
         } catch (Exception e) {
         }
