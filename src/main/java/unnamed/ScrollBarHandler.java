@@ -7,10 +7,10 @@ public final class ScrollBarHandler implements IntCallback
 
     public ScrollBarHandler(Widget view)
     {
-        upActive = false;
-        rightActive = false;
-        leftHeld = false;
-        downHeld = false;
+        canScrollDown = false;
+        canScrollRight = false;
+        vertical = false;
+        horizontal = false;
 
         this.view = view;
     }
@@ -23,22 +23,22 @@ public final class ScrollBarHandler implements IntCallback
             case 50://Up
                 if(view.index <= 0)
                     return;
-                view.index -= view.originY;
+                view.index -= view.lineHeight;
                 break;
             case 56://Down
-                if(!upActive)
+                if(!canScrollDown)
                     return;
-                view.index += view.originY;
+                view.index += view.lineHeight;
                 break;
             case 52://Left
                 if(this.view.originX <= 0)
                     return;
-                this.view.originX -= this.view.originY;
+                this.view.originX -= this.view.lineHeight;
                 break;
             case 54://Right
-                if(!rightActive)
+                if(!canScrollRight)
                     return;
-                this.view.originX += this.view.originY; 
+                this.view.originX += this.view.lineHeight; 
                 break;
             default:
                 return;
@@ -64,8 +64,8 @@ public final class ScrollBarHandler implements IntCallback
                 g.drawLine(dim[0] + dim[2], dim[1], dim[0] + dim[2],  dim[1] + dim[3]);
                 g.setColor(0xFF663300);//set scroll foreground color
                 g.drawLine(dim[0] + dim[2], dim[1] + sliderStart,  dim[0] + dim[2], dim[1] + sliderStart + slider);
-                upActive = ((sliderStart + slider) < width);
-                if(upActive)
+                canScrollDown = ((sliderStart + slider) < width);
+                if(canScrollDown)
                   this.view.screen.registerHandler("56", this);
                 else
                   this.view.screen.unregisterHandler("56");
@@ -86,8 +86,8 @@ public final class ScrollBarHandler implements IntCallback
             g.drawLine(dim[0] + indentL, dim[1] + dim[3],
                 dim[0] + indentL + slider, dim[1] + dim[3]);
 
-            this.rightActive = indentL + slider < width;
-            if(this.rightActive)
+            this.canScrollRight = indentL + slider < width;
+            if(this.canScrollRight)
               this.view.screen.registerHandler("54", this);
             else
               this.view.screen.unregisterHandler("54");
@@ -99,14 +99,13 @@ public final class ScrollBarHandler implements IntCallback
         }
     }
     
-    //Release
-    public final void stopChannels() 
+    public final void releaseKeys() 
     {
-      if(this.upActive)
+      if(this.canScrollDown)
         this.view.screen.unregisterHandler("56");
       if(this.view.index > 0)
         this.view.screen.unregisterHandler("50");
-      if(this.rightActive)
+      if(this.canScrollRight)
         this.view.screen.unregisterHandler("54");
       if(this.view.originX > 0)
         this.view.screen.unregisterHandler("52");
@@ -117,7 +116,7 @@ public final class ScrollBarHandler implements IntCallback
       this.view = null;
     }
 
-    public boolean upActive, rightActive;
-    public boolean leftHeld;
-    public boolean downHeld;
+    public boolean canScrollDown, canScrollRight;
+    public boolean vertical;
+    public boolean horizontal;
 }

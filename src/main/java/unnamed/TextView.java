@@ -66,7 +66,7 @@ public class TextView extends Widget {
             if (color == -1)
                 color = 0;
             alignment = WrappedText.alignFromName(registry.getAttribute("Alignment"));
-            originY = font.getHeight();
+            lineHeight = font.getHeight();
             Vector wrapped = new Vector(4);
             String text = getText();
             int start = 0;
@@ -120,11 +120,11 @@ public class TextView extends Widget {
         g.setColor(color);
         int count = lines.size();
         for (int i = 0; i < count; i++) {
-            int y = b[1] + i * originY - index;
+            int y = b[1] + i * lineHeight - index;
             if (y >= b[1] && y < b[1] + b[3])
                 g.drawString((String) lines.elementAt(i), x, y, Graphics.TOP | alignment);
         }
-        int height = count * originY;
+        int height = count * lineHeight;
         if (scrollBar != null && height > b[3])
             scrollBar.paintScrollbar(b[1] + height, b[3], g, true);
     }

@@ -7,7 +7,7 @@ public abstract class Widget extends BaseWidget {
 	public WidgetCanvas screen;
 	public int index = 0;
 	public int originX = 0;
-	public int originY = 0;
+	public int lineHeight = 0;
 	public ScrollBarHandler scrollBar;
 	public boolean highlighted = false;
 
@@ -79,7 +79,7 @@ public abstract class Widget extends BaseWidget {
 		int[] b = owner.bounds.values;
 		screen.removeWidget(this, b[0], b[1], b[2], b[3]);
 		if (scrollBar != null)
-			scrollBar.stopChannels();
+			scrollBar.releaseKeys();
 	}
 
 	public void setText(String attr) {
@@ -87,18 +87,18 @@ public abstract class Widget extends BaseWidget {
 			if (registry.getAttribute("VScroll").equals("true")) {
 				if (scrollBar == null)
 					scrollBar = new ScrollBarHandler(this);
-				scrollBar.leftHeld = true;
-			} else if (scrollBar != null && scrollBar.downHeld)
-				scrollBar.leftHeld = false;
+				scrollBar.vertical = true;
+			} else if (scrollBar != null && scrollBar.horizontal)
+				scrollBar.vertical = false;
 			else
 				scrollBar = null;
 		if (attr == null || attr.equals("HScroll"))
 			if (registry.getAttribute("HScroll").equals("true")) {
 				if (scrollBar == null)
 					scrollBar = new ScrollBarHandler(this);
-				scrollBar.downHeld = true;
-			} else if (scrollBar != null && scrollBar.leftHeld)
-				scrollBar.downHeld = false;
+				scrollBar.horizontal = true;
+			} else if (scrollBar != null && scrollBar.vertical)
+				scrollBar.horizontal = false;
 			else
 				scrollBar = null;
 	}

@@ -55,7 +55,7 @@ public final class WrappedText extends Widget {
 
             String fontName = registry.getAttribute("FontFamily");
             font = FontManager.getInstance().getFont(fontName);
-            originY = font.fontHeight;
+            lineHeight = font.fontHeight;
 
             iconGap = font.stringWidth(" ");
 
@@ -149,7 +149,7 @@ public final class WrappedText extends Widget {
                 lineWidth += iconGap + wordWidth;
             } else {
                 output.addElement(buffer.toString());
-                startY += originY;
+                startY += lineHeight;
                 buffer.delete(0, buffer.length());
                 buffer.append(word);
                 lineWidth = wordWidth;
@@ -157,7 +157,7 @@ public final class WrappedText extends Widget {
         }
 
         output.addElement(buffer.toString());
-        startY += originY;
+        startY += lineHeight;
         return startY;
     }
 
@@ -203,7 +203,7 @@ public final class WrappedText extends Widget {
                 } else if (bounds[2] - iconWidth < 0) {
                     iconWidth = 0;
                     while (lineY - bounds[1] < iconHeight) {
-                        lineY += originY;
+                        lineY += lineHeight;
                     }
                     childY = lineY;
                 }
@@ -228,10 +228,10 @@ public final class WrappedText extends Widget {
 
                     lines.elementAt(i);
                     font.drawGlyphs(g, lineGlyphs[i], drawX, childY);
-                    childY += originY;
+                    childY += lineHeight;
                 }
 
-                lineY += originY;
+                lineY += lineHeight;
             }
 
             if (scrollBar != null && lineY - bounds[1] > bounds[3]) {

@@ -76,7 +76,7 @@ public class ViewsTest {
     public void textScrollsWithTheKeysBetweenItsEnds() {
         AppContext app = play("Text|t|0,0,60,30,0|TextValue:1\n2\n3\n4\n5;VScroll:true");
         TextView v = (TextView) view(app, "t");
-        int h = v.originY;
+        int h = v.lineHeight;
         paint(app, 61, 30);
         keys(app, 50);
         assertEquals(0, v.index);
