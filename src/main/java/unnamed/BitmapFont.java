@@ -110,7 +110,7 @@ public final class BitmapFont
             int index;
             if((index = indices[i]) != -1 && glyphs[index] != null)
             {
-                g.drawImage(glyphs[index], xOffset, y, 20);
+                g.drawImage(glyphs[index], xOffset, y, Graphics.TOP | Graphics.LEFT);
                 xOffset += charWidths[index];
             }
         }

@@ -251,9 +251,9 @@ public final class ListCell {
 						- (2 * i + 1), template.cellHeight - (2 * i + 1),
 						template.cellArcWidth, template.cellArcHeight);
 		if (icon != null)
-			g.drawImage(icon, x + baseX, y + baseY, 20);
+			g.drawImage(icon, x + baseX, y + baseY, Graphics.TOP | Graphics.LEFT);
 		if (state == 0 && focusedIcon != null)
-			g.drawImage(focusedIcon, x + focusedIconX, y + focusedIconY, 20);
+			g.drawImage(focusedIcon, x + focusedIconX, y + focusedIconY, Graphics.TOP | Graphics.LEFT);
 		g
 				.setColor(state == 0 && template.focusedLinePaint != -1
 						? template.focusedLinePaint
@@ -261,7 +261,7 @@ public final class ListCell {
 								? template.linePaint
 								: 0));
 		g.setFont(template.font);
-		g.drawString(text, x + textX, y + textY, 20);
+		g.drawString(text, x + textX, y + textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void setState(int s) {

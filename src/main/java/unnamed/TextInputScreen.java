@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInputScreen extends TextView implements CommandListener {
     private TextBox textBox;
@@ -15,10 +17,10 @@ public final class TextInputScreen extends TextView implements CommandListener {
 
     public TextInputScreen(ExecActor parent) {
         super(parent);
-        textBox = new TextBox("Text Input Box", registry.getAttribute("value"), 120, 0);
-        okCommand = new Command("Ok", 4, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
-        clearCommand = new Command("Clear", 1, 1);
+        textBox = new TextBox("Text Input Box", registry.getAttribute("value"), 120, TextField.ANY);
+        okCommand = new Command("Ok", Command.OK, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        clearCommand = new Command("Clear", Command.SCREEN, 1);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.addCommand(clearCommand);
@@ -32,8 +34,8 @@ public final class TextInputScreen extends TextView implements CommandListener {
         return registry.expandTemplate(" " + value, this, null);
     }
 
-    public final boolean handleKey(int keyCode) {
-        if (keyCode == 6 || keyCode == 1 || keyCode == 5 || keyCode == 2) {
+    public final boolean handleKey(int action) {
+        if (action == Canvas.DOWN || action == Canvas.UP || action == Canvas.RIGHT || action == Canvas.LEFT) {
             return false;
         }
         return true;
@@ -44,9 +46,9 @@ public final class TextInputScreen extends TextView implements CommandListener {
         TextBox target = textBox;
         int constraint;
         if (type == 1) {
-            constraint = 2;
+            constraint = TextField.NUMERIC;
         } else {
-            constraint = 0;
+            constraint = TextField.ANY;
         }
         target.setConstraints(constraint);
         Display.getDisplay(screen.app.midlet).setCurrent(textBox);

@@ -13,7 +13,7 @@ public final class VideoScreen extends AudioView {
     public final void setReady(boolean visible) throws MediaException {
         int[] bounds = owner.bounds.values;
         videoControl = (VideoControl) player.getControl("VideoControl");
-        videoControl.initDisplayMode(1, owner.document.canvas);
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, owner.document.canvas);
         int width = bounds[2];
         int height = bounds[3];
         videoControl.setDisplayLocation(owner.document.canvas.toScreenX(bounds[0]), owner.document.canvas.toScreenY(bounds[1]));

@@ -71,7 +71,7 @@ public abstract class Widget extends BaseWidget {
 
 	public static void drawLoadingText(Graphics g, int x, int y) {
 		g.setColor(16711680);
-		g.drawString("Loading...", x, y, 20);
+		g.drawString("Loading...", x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void markIdle() {

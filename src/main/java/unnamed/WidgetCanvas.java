@@ -42,7 +42,7 @@ public final class WidgetCanvas extends Canvas {
 		if (background != null)
 			for (int x = 0; x < w; x += tileWidth)
 				for (int y = 0; y < h; y += tileHeight)
-					g.drawImage(background, x, y, 20);
+					g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 		if (app.overlayActive) {
 			app.paintOverlay(g);
 			return;
@@ -61,7 +61,7 @@ public final class WidgetCanvas extends Canvas {
 			return;
 		String codeStr = new StringBuffer().append("").append(keyCode)
 				.toString();
-		int gameAction = keyCode >= 48 && keyCode <= 57
+		int gameAction = keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9
 				? -100
 				: getGameAction(keyCode);
 		String gameActionStr = new StringBuffer().append("")
@@ -91,11 +91,11 @@ public final class WidgetCanvas extends Canvas {
 	}
 
 	private void handleNavigation(int gameAction) {
-		if (6 == gameAction || gameAction == 5)
+		if (gameAction == DOWN || gameAction == RIGHT)
 			moveFocus(true);
-		else if (1 == gameAction || gameAction == 2)
+		else if (gameAction == UP || gameAction == LEFT)
 			moveFocus(false);
-		else if (focusIndex > -1 && 8 == gameAction)
+		else if (focusIndex > -1 && gameAction == FIRE)
 			((TimedStep) menuItems.elementAt(focusIndex)).runActions(4);
 	}
 

@@ -192,7 +192,7 @@ public final class WrappedText extends Widget {
                 iconWidth = icon.getWidth() + iconGap;
                 iconHeight = icon.getHeight();
                 if (index <= iconHeight) {
-                    g.drawImage(icon, originX, lineY - index, 20);
+                    g.drawImage(icon, originX, lineY - index, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
