@@ -2,15 +2,15 @@ package unnamed;
 
 public abstract class BaseWidget implements ScreenListener
 {
-    public BaseWidget(ExecActor displayableHandler) 
+    public BaseWidget(ExecActor owner) 
     {
-      attach(displayableHandler);
+      attach(owner);
       state = 5;
     }
-    public final void attach(ExecActor monoviewResourceUser) 
+    public final void attach(ExecActor owner) 
     {
-      owner = monoviewResourceUser;
-      registry = monoviewResourceUser.attributes;
+      this.owner = owner;
+      registry = owner.attributes;
     }
     public boolean isReady() 
     {

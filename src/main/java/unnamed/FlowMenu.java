@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Canvas;
 public final class FlowMenu extends CompositeItem {
     public Vector items;
 
-    public FlowMenu(AppContext ctx, String s, int i, int j,int k,String s1, String s2) {
-        super(ctx, s, i, j, k,s2);
+    public FlowMenu(AppContext ctx, String type, int offset, int period,int repeat,String keys, String id) {
+        super(ctx, type, offset, period, repeat,id);
 
         currentIndex = 0;
         cyclic = false;
@@ -16,33 +16,33 @@ public final class FlowMenu extends CompositeItem {
 
         int directionKeys = 0;
         int tokenEnd;
-        s1 = s1 + ";";
-        while((tokenEnd = s1.indexOf(";")) != -1)
+        keys = keys + ";";
+        while((tokenEnd = keys.indexOf(";")) != -1)
         {
-            String key = s1.substring(0, tokenEnd);
-            s1 = s1.substring(tokenEnd + 1);
-            if(key.equals("VK_RIGHT") || s1.equals("VK_RIGHT"))
+            String key = keys.substring(0, tokenEnd);
+            keys = keys.substring(tokenEnd + 1);
+            if(key.equals("VK_RIGHT") || keys.equals("VK_RIGHT"))
             {
                 keyFlags[1] = true;
                 directionKeys++;
             }
-            if(key.equals("VK_LEFT") || s1.equals("VK_LEFT"))
+            if(key.equals("VK_LEFT") || keys.equals("VK_LEFT"))
             {
                 keyFlags[0] = true;
                 directionKeys++;
             }
-            if(key.equals("VK_CTRL-VK_R") || s1.equals("VK_CTRL-VK_R"))
+            if(key.equals("VK_CTRL-VK_R") || keys.equals("VK_CTRL-VK_R"))
                 keyFlags[2] = true;
-            if(key.equals("VK_CTRL-VK_Q") || s1.equals("VK_CTRL-VK_Q"))
+            if(key.equals("VK_CTRL-VK_Q") || keys.equals("VK_CTRL-VK_Q"))
                 keyFlags[3] = true;
-            if(key.equals("VK_ENTER") || s1.equals("VK_ENTER"))
+            if(key.equals("VK_ENTER") || keys.equals("VK_ENTER"))
                 keyFlags[4] = true;
-            if(key.equals("VK_DOWN") || s1.equals("VK_DOWN"))
+            if(key.equals("VK_DOWN") || keys.equals("VK_DOWN"))
             {
                 keyFlags[5] = true;
                 directionKeys++;
             }
-            if(key.equals("VK_UP") || s1.equals("VK_UP"))
+            if(key.equals("VK_UP") || keys.equals("VK_UP"))
             {
                 keyFlags[6] = true;
                 directionKeys++;
@@ -155,10 +155,10 @@ public final class FlowMenu extends CompositeItem {
        {
             f = false;
             
-            int showTime = items.size() - 1;//last index
+            int lastIndex = items.size() - 1;
             if(currentIndex != -1)
               ((TimedStep)items.elementAt(currentIndex)).releaseSelected();
-            currentIndex = currentIndex < showTime ? currentIndex + 1 : 0;
+            currentIndex = currentIndex < lastIndex ? currentIndex + 1 : 0;
             ((TimedStep)items.elementAt(currentIndex)).activate();
 
             
@@ -179,11 +179,11 @@ public final class FlowMenu extends CompositeItem {
         if(items != null) 
         {
             f = false;
-            int showTime = items.size() - 1;
+            int lastIndex = items.size() - 1;
             if(currentIndex != -1)
                 ((TimedStep)items.elementAt(currentIndex)).releaseSelected();
             
-            currentIndex = currentIndex > 0 ? currentIndex - 1 : showTime;
+            currentIndex = currentIndex > 0 ? currentIndex - 1 : lastIndex;
             ((TimedStep)items.elementAt(currentIndex)).activate();
 	} 
         else if(type.equals("seq") || type.equals("excl"))
