@@ -139,20 +139,20 @@ public final class BitmapFont
         }
     }
 
-    private int widthOf(char line) 
+    private int widthOf(char c) 
     {
-        return charWidths[findIndex(line)];
+        return charWidths[findIndex(c)];
     }
 
-    public final int stringWidth(String extensions) 
+    public final int stringWidth(String s) 
     {
-        int wzX = 0;
-        int length = extensions.length();
-        for(int xOffset = 0; xOffset < length; xOffset++) 
+        int width = 0;
+        int length = s.length();
+        for(int i = 0; i < length; i++) 
         {
-          wzX += widthOf(extensions.charAt(xOffset));
+          width += widthOf(s.charAt(i));
         }
-        return wzX;
+        return width;
     }
 
     public int fontHeight;
