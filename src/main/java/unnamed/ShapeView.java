@@ -24,7 +24,7 @@ public final class ShapeView extends Widget {
 
     public final void setText(String attr) {
         if (attr == null) {
-            String type = ((ItemBase) registry).type.toLowerCase();
+            String type = registry.type.toLowerCase();
             if (type.equals("ellipse"))
                 shape = ELLIPSE;
             else if (type.equals("roundrectangle"))

@@ -34,7 +34,7 @@ import org.microemu.MicroEmulator;
 
 import tellazo.mobile.application.Ctmanmobile;
 
-/** Timeline, keys, focus, actions and life cycle (jobs 1, 2, 9, 12-15): the sample as the MIDlet plays it, then the rules on small trees. */
+/** Timeline, keys, focus, actions and life cycle: the sample as the MIDlet plays it, then the rules on small trees. */
 public class TimelineTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5; // MicroEmulator's key codes
     static final int NEW = 0, WAITING = 1, RUNNING = 2, STOPPED = 3;
@@ -62,7 +62,7 @@ public class TimelineTest {
         Emulator.await(app, () -> shown(app, id) == shown);
     }
 
-    // ---- the jobs, through the sample
+    // ---- the sample, as a user plays it
 
     @Test
     public void startLoadsEverySectionAndPlaysTheRoot() {

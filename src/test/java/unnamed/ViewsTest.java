@@ -22,7 +22,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The views (jobs 3-8, 11): each loaded from its _V entry, shown by its step and painted by the canvas. */
+/** The views (text, bitmap text, image, shapes, audio, video, dynamic menu): each loaded from its _V entry, shown by its step and painted by the canvas. */
 public class ViewsTest {
     @BeforeClass
     public static void device() {

@@ -15,7 +15,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Variables, expressions, templates and XPath over XML data (GAPS §3, jobs 9-11). */
+/** Variables, expressions, templates and XPath over XML data. */
 public class XmlTest {
     @BeforeClass
     public static void device() {
