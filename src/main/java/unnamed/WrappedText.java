@@ -119,7 +119,6 @@ public final class WrappedText extends Widget {
     }
 
     private int wrapLine(StringBuffer buffer, Vector output, String input, int maxWidth, int iconOffset, int iconHeight, int startY) {
-        int lineY = 0;
         Vector wordList = new Vector();
 
         String remainingInput = input;
@@ -226,7 +225,6 @@ public final class WrappedText extends Widget {
                             break;
                     }
 
-                    lines.elementAt(i);
                     font.drawGlyphs(g, lineGlyphs[i], drawX, childY);
                     childY += lineHeight;
                 }

@@ -84,7 +84,6 @@ public final class XPathStep
          
         
         int c = nodes.size();
-        int pathType = 0;
         
         
         if(axis.equals("child") || axis.equals("descendant"))
